@@ -1,0 +1,13 @@
+package com.torsavio.module.basecommon.tcp
+
+fun interface SendFailCallback {
+    fun onResult(code: Int)
+    /**
+     * These are the values resentFailMsg reports: 1, -1 and -2.
+     */
+    companion object {
+        const val CODE_NEG_1 = -1
+        const val CODE_1 = 1
+        const val CODE_NEG_2 = -2
+    }
+}

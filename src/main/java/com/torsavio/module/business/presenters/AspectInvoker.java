@@ -1,0 +1,26 @@
+package com.torsavio.module.business.presenters;
+
+import android.view.View;
+
+import com.fenrano.api.u1e6f;
+
+// 切面环绕闭包: 转调原始点击处理
+public class AspectInvoker extends u1e6f {
+
+    public AspectInvoker(Object[] state) {
+        super(state);
+    }
+
+    /**
+     * Expects state[0] to be the listener, state[1] the clicked View and state[2] the join point.
+     * A shorter array or other types throw.
+     */
+    @Override
+    public Object 䱮(Object[] args) {
+        Object[] state = 䱮;
+        OrderRestoreClickListener.doOnClick((OrderRestoreClickListener) state[0], (View) state[1],
+                (org.aspectj.lang.u2e3) state[2]);
+        // Always returns null, so no result from the click handler is passed on.
+        return null;
+    }
+}

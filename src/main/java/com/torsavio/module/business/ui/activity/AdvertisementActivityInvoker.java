@@ -1,0 +1,25 @@
+package com.torsavio.module.business.ui.activity;
+
+import android.view.View;
+
+import com.fenrano.api.u1e6f;
+
+// 切面环绕闭包: 转调原始点击处理
+public class AdvertisementActivityInvoker extends u1e6f {
+
+    public AdvertisementActivityInvoker(Object[] state) {
+        super(state);
+    }
+
+    /**
+     * state must hold the AdvertisementActivity$6 instance, the View and the join point at indexes
+     * 0 to 2. Always returns null.
+     */
+    @Override
+    public Object 䱮(Object[] args) {
+        Object[] state = 䱮;
+        AdvertisementActivity$6.doOnClick((AdvertisementActivity$6) state[0], (View) state[1],
+                (org.aspectj.lang.u2e3) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.torsavio.module.business.ui.dialog;
+
+import android.view.View;
+
+import com.fenrano.api.u1e6f;
+
+// 切面环绕闭包: 转调原始点击处理
+public class GrantPermissionDialog2Invoker extends u1e6f {
+
+    public GrantPermissionDialog2Invoker(Object[] state) {
+        super(state);
+    }
+
+    /**
+     * state must hold the GrantPermissionDialog$2 instance, the View and the join point at indexes
+     * 0 to 2. Always returns null.
+     */
+    @Override
+    public Object 䱮(Object[] args) {
+        Object[] state = 䱮;
+        GrantPermissionDialog$2.doOnClick((GrantPermissionDialog$2) state[0], (View) state[1],
+                (org.aspectj.lang.u2e3) state[2]);
+        return null;
+    }
+}
