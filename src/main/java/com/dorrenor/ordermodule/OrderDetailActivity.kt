@@ -281,8 +281,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
                 ?: -1) == 1
         ) OrderSource.DIDI else OrderSource.THIRD
         val bundle = NaviParams.buildBundle(
-            UserSession.getInstance().user.uid,
-            UserSession.getInstance().user.uid,
+            UserSession.getInstance().cachedUser.uid,
+            UserSession.getInstance().cachedUser.uid,
             orderDetail?.providerOrderNo, orderDetail?.orderNo, navType, source, NavType.NavTypeNormal
         )
         val isSuccess = initDDNavigation(bundle)
@@ -538,7 +538,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         val end = LatLon(orderDetail!!.endLat!!.toDouble(), orderDetail!!.endLon!!.toDouble())
 
         val padding = computeMapPadding()
-        mapController?.autoScaleNavView(listOf(start, end), padding)
+        mapController?.䱮(mutableListOf(start, end), padding)
 
         val startBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_location_passenger_point)
         mapController?.addMarker(start, startBitmap)
@@ -561,7 +561,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         }
         drawEndpoints(start, end)
         start?.let {
-            mapController?.moveCamera(it)
+            mapController?.䱮(it, false)
         }
         val padding = computeMapPadding()
         // Without track points, the camera fits just the start and end. Otherwise it fits the
@@ -570,9 +570,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
             val points = arrayListOf<LatLon>()
             start?.let { points.add(it) }
             end?.let { points.add(it) }
-            mapController?.autoScaleNavView(points, padding)
+            mapController?.䱮(points, padding)
         } else {
-            mapController?.autoScaleNavView(routeList, padding)
+            mapController?.䱮(routeList.toMutableList(), padding)
         }
     }
 
@@ -608,7 +608,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         // upper edge is not hidden under the title text.
         val top = Math.max(startBitmap.height, endBitmap.height)
 
-        mapController?.requestRoute(start, end, object : RouteCallback {
+        mapController?.α(start, end, object : RouteCallback {
 
             override fun onSuccess(navRoute: NavRoute?) {
                 navRoute?.points?.let {
@@ -629,7 +629,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
                         val top = top + tv_itinerary_estimation_info.height + 100
                         val bottom = mReboundLayout.height + 100
                         val padding = Rect(100, top, 100, bottom)
-                        mapController?.autoScaleNavView(it, padding)
+                        mapController?.䱮(it, padding)
                     }, 500)
                 }
             }
@@ -644,7 +644,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
     private fun initDDNavigation(bundle: Bundle?): Boolean? {
         // The value returned is from this first attempt. A retry from the dialog runs later, and
         // its result never reaches the caller.
-        var isSuccess = mapController?.initNavigation2(bundle)
+        var isSuccess = mapController?.䱮(bundle)
         if (isSuccess != true) {
             DialogManager.instance.showCustom(this, "导航异常", getString(R.string.btn_retry)) {
                 isSuccess = initDDNavigation(bundle)

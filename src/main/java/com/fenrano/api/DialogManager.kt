@@ -13,6 +13,9 @@ import com.dorrenor.widget.dialog.loading.SkioAlertDialog
 import com.venus.library.log.LogUtil
 
 object DialogManager {
+    val instance: DialogManager
+        get() = this
+
     /**
      * Limits how many ContextWrapper levels removeIfFinished unwraps before it gives up.
      */
@@ -32,13 +35,13 @@ object DialogManager {
      * since the negative button is hidden.
      */
     fun showCustom(ctx: Activity, msg: String, posTxt: String, posAction: () -> Unit) = showCustomDialog(ctx, false, msg, posTxt, "", true, posAction) {}
-    fun showCustomInfoNonCancelable(ctx: Activity, msg: String, posTxt: String, posAction: () -> Unit) = showCustomDialog(ctx, false, msg, posTxt, "", false, posAction) {}
+    fun showCustomInfoNonCancelable(ctx: Activity, message: String, buttonText: String, posAction: () -> Unit) = showCustomDialog(ctx, false, message, buttonText, "", false, posAction) {}
     fun showInfo(ctx: Activity, msg: String, posTxt: String, posAction: () -> Unit) = showAlertDialog(ctx, msg, posTxt, null, true, true, posAction) {}
     fun showInfoNonCancelable(ctx: Activity, msg: String, posTxt: String, posAction: () -> Unit) = showAlertDialog(ctx, msg, posTxt, null, false, true, posAction) {}
-    fun showCustomConfirm(ctx: Activity, msg: String, posTxt: String, negTxt: String, posAction: () -> Unit, negAction: () -> Unit) = showCustomDialog(ctx, true, msg, posTxt, negTxt, true, posAction, negAction)
+    fun showCustomConfirm(ctx: Activity, message: String, confirm: String, cancel: String, confirmListener: () -> Unit, cancelListener: () -> Unit) = showCustomDialog(ctx, true, message, confirm, cancel, true, confirmListener, cancelListener)
     fun showCustomConfirmNonCancelable(ctx: Activity, msg: String, posTxt: String, negTxt: String, posAction: () -> Unit, negAction: () -> Unit) = showCustomDialog(ctx, true, msg, posTxt, negTxt, false, posAction, negAction)
     fun showConfirm(ctx: Activity, msg: String, posTxt: String, negTxt: String, posAction: () -> Unit, negAction: () -> Unit) = showAlertDialog(ctx, msg, posTxt, negTxt, true, false, posAction, negAction)
-    fun showConfirmNonCancelable(ctx: Activity, msg: String, posTxt: String, negTxt: String, posAction: () -> Unit, negAction: () -> Unit) = showAlertDialog(ctx, msg, posTxt, negTxt, false, false, posAction, negAction)
+    fun showConfirmNonCancelable(ctx: Activity, msg: String, posTxt: String, negTxt: String, onConfirm: () -> Unit, onCancel: () -> Unit) = showAlertDialog(ctx, msg, posTxt, negTxt, false, false, onConfirm, onCancel)
     /**
      * Removes the entries for this activity's class only once it is finishing or destroyed. The
      * dialogs are not dismissed here.

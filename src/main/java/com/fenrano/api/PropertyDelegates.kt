@@ -1,5 +1,7 @@
 package com.fenrano.api
 
+import kotlin.properties.ObservableProperty
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 public object PropertyDelegates {

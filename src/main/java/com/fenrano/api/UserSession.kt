@@ -15,8 +15,11 @@ import com.venus.library.util.storage.SPUtil
 class UserSession private constructor() {
     companion object {
 
-        @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance: UserSession by lazy { UserSession() }
+
+        @JvmStatic
+        fun getInstance(): UserSession = instance
     }
 
     var location: VenusLocation? = null
@@ -39,7 +42,7 @@ class UserSession private constructor() {
         }
     var order: OrderEntity? = null
         private set
-    var isReady: Boolean = true
+    var ready: Boolean = true
     val isUserAuthed: Boolean
         get() = UserCacheModel.getInstance().isUserAuthSuccess
     val isLoggedIn: Boolean
@@ -105,7 +108,7 @@ class UserSession private constructor() {
         UserCacheModel.getInstance().setWorkStatus(UserEntity.WorkStatus.ON_SERVICE)
     }
 
-    val workStatus: UserEntity.WorkStatus
+    val workStatus2: UserEntity.WorkStatus
         get() = UserCacheModel.getInstance().getWorkStatus()
 
     // Queries the rule only while the enabled flag is still unknown, then caches it
@@ -146,7 +149,7 @@ class UserSession private constructor() {
             return entity
         }
 
-    fun saveUser(user: UserEntity, online: Boolean = true) {
+    fun saveUser2(user: UserEntity, online: Boolean = true) {
         UserCacheModel.getInstance().saveUser(user, online)
     }
 

@@ -77,7 +77,7 @@ class WalletListActivity : BaseKoinActivity(), ActivityLayoutHost {
 
             // Uses the cached bill config when present. Otherwise it requests the config, passing
             // true, which the initData request does not.
-            val config = UserSession.instance.getBillConfig()
+            val config = UserSession.instance.billConfig
             if (config != null) {
                 showFilterPopup(config)
             } else {

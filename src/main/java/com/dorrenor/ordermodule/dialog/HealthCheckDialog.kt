@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView
 import com.fenrano.api.onClick
 import com.fenrano.api.visible
 import com.torsavio.module.basecommon.extens.processTakenPhoto
+import com.dorrenor.ordermodule.R
 import com.dorrenor.widget.dialog.base.BaseDialog
 import com.dorrenor.widget.text.SimpleTextWatcher
 import com.dorrenor.widget.toast.ToastUtil

@@ -9,8 +9,8 @@ import com.torsavio.module.basecommon.entity.TcpMsgEntity
 
 @Database(entities = [MessageEntity::class, TcpMsgEntity::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun messageDao(): TcpMsgDao
-    abstract fun tcpMsgDao(): TcpMsgDao2
+    abstract fun messageDao(): TcpMsgDao2
+    abstract fun tcpMsgDao(): TcpMsgDao
 
     companion object {
         /**
@@ -38,7 +38,7 @@ abstract class AppDatabase : RoomDatabase() {
          * This is double-checked locking. The second read inside synchronized stops two threads
          * that both missed the fast path from each building a database.
          */
-        fun getDatabase(context: Context): AppDatabase {
+        fun getInstance(context: Context): AppDatabase {
             val instance = INSTANCE
             if (instance != null) {
                 return instance

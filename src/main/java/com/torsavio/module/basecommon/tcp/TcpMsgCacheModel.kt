@@ -147,7 +147,10 @@ class TcpMsgCacheModel private constructor() : CoroutineScope {
     }
 
     companion object {
-        @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance: TcpMsgCacheModel by lazy { TcpMsgCacheModel() }
+
+        @JvmStatic
+        fun getInstance(): TcpMsgCacheModel = instance
     }
 }

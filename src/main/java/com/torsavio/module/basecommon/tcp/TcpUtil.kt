@@ -137,7 +137,7 @@ class TcpUtil {
 	fun reportLocation(locationEntity: VenusLocation) {
         // Location is reported only when the session is ready, logged in and driver status is
         // NORMAL.
-        if (!UserSession.getInstance().isReady) return
+        if (!UserSession.getInstance().ready) return
 		val context = BaseApplication.getAppContext()
 		val cachedUser = UserSession.getInstance().cachedUser
 		if (!UserSession.getInstance().isLoggedIn) {
@@ -230,6 +230,9 @@ class TcpUtil {
 		/**
 		 * Single shared instance, created lazily on first access.
 		 */
+		@get:JvmName("sharedInstance")
 		val instance: TcpUtil by lazy { TcpUtil() }
+
+		fun getInstance(): TcpUtil = instance
 	}
 }

@@ -19,7 +19,7 @@ public class AspectInvoker extends u1e6f {
     public Object 䱮(Object[] args) {
         Object[] state = 䱮;
         OrderRestoreClickListener.doOnClick((OrderRestoreClickListener) state[0], (View) state[1],
-                (org.aspectj.lang.u2e3) state[2]);
+                (org.aspectj.lang.JoinPoint) state[2]);
         // Always returns null, so no result from the click handler is passed on.
         return null;
     }

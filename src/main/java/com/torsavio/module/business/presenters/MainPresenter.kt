@@ -117,7 +117,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
 
     private fun checkHealthReportRule() {
         LxHttpUtil.exec(api.queryHealthReportRule(), activity, onNext = {
-            UserSession.getInstance().setHealthReportEnabled(it?.enable == true)
+            UserSession.getInstance().healthReportEnabled = it?.enable == true
         }, onHttpError = {}, onApiError = {})
     }
 
@@ -437,7 +437,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     fun onMessageReceived(messageEntity: MessageEntity) {
         activity.refreshMessageEntry()
-        UserSession.getInstance().getNewMessage().setNewMessageType(true)
+        UserSession.getInstance().newMessage.setNewMessageType(true)
         activity.showNewMessageTip()
     }
 
@@ -549,7 +549,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
             EventBus.getDefault().unregister(ServiceEventReceiver)
         }
         SuspendWindowManager.stopService(context)
-        HandleWorkViewModel.setProtocolChecked(false)
+        HandleWorkViewModel.protocolChecked = false
         GlobalExecutor.destroy()
         AudioRecorderMonitor.release()
     }

@@ -8,7 +8,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.fenrano.api.DialogManager
-import com.fenrano.api.UiSchedulers
 import com.fenrano.api.UserSession
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.extens.coordinateType
@@ -33,6 +32,7 @@ import com.venus.library.tts.SpeechManager
 import com.venus.library.tts.config.Scene
 import com.venus.library.util.app.ActivityLifecycleManager
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 
 class HandleWorkViewModel(var api: LxApi) : ViewModel() {
@@ -120,7 +120,7 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
                     if (status != processing && status != fail && status != noAuth) {
                         UserSession.instance.saveUser2(userEntity, false)
                     } else {
-                        EventBus.getDefault().ˣ(TokenExpiredEvent(false))
+                        EventBus.getDefault().post(TokenExpiredEvent(false))
                     }
                 }
             },
@@ -136,7 +136,7 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
      * 上班
      */
     fun handleStartWork(context: Context?, hasLocationPermission: Boolean = true, needCheckHR: Boolean = false, useTts: Boolean = false) {
-        val user = UserSession.instance.getCachedUser()
+        val user = UserSession.instance.cachedUser
         val carNo = user.carNo
 
         // The driver info reload runs alongside the start-work chain and is not awaited, so this
@@ -271,11 +271,11 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
      * disposal.
      */
     private fun <T> subscribeWithDialog(single: Single<T>, dialog: Dialog?): Single<T> {
-        return single.subscribeOn(UiSchedulers.mainThread())
+        return single.subscribeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 dialog?.show()
             }
-            .subscribeOn(UiSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 dialog?.dismiss()
             }

@@ -2,7 +2,7 @@ package com.torsavio.module.login.protocol;
 
 import android.text.SpannableStringBuilder;
 
-import com.fenrano.api.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Holds either styled or plain protocol text; both fields start null and either may stay null.

@@ -19,7 +19,7 @@ public class AdvertisementActivityInvoker extends u1e6f {
     public Object 䱮(Object[] args) {
         Object[] state = 䱮;
         AdvertisementActivity$6.doOnClick((AdvertisementActivity$6) state[0], (View) state[1],
-                (org.aspectj.lang.u2e3) state[2]);
+                (org.aspectj.lang.JoinPoint) state[2]);
         return null;
     }
 }

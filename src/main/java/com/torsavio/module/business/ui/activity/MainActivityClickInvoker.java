@@ -21,7 +21,7 @@ public class MainActivityClickInvoker extends u1e6f {
     public Object 䱮(Object[] args) {
         Object[] state = 䱮;
         MainActivity$1.doOnItemClick((MainActivity$1) state[0], (BaseQuickAdapter) state[1],
-                (View) state[2], ub15.ඤ(state[3]), (org.aspectj.lang.u2e3) state[4]);
+                (View) state[2], ub15.ඤ(state[3]), (org.aspectj.lang.JoinPoint) state[4]);
         return null;
     }
 }

@@ -19,7 +19,7 @@ public class AdvertisementsDialog2Invoker extends u1e6f {
     public Object 䱮(Object[] args) {
         Object[] state = 䱮;
         AdvertisementsDialog$2.doOnClick((AdvertisementsDialog$2) state[0], (View) state[1],
-                (org.aspectj.lang.u2e3) state[2]);
+                (org.aspectj.lang.JoinPoint) state[2]);
         return null;
     }
 }

@@ -18,7 +18,7 @@ public class GrantPermissionDialog1Invoker extends u1e6f {
     @Override
     public Object 䱮(Object[] args) {
         Object[] state = 䱮;
-        GrantPermissionDialog$1.doOnClick((GrantPermissionDialog$1) state[0], (View) state[1], (org.aspectj.lang.u2e3) state[2]);
+        GrantPermissionDialog$1.doOnClick((GrantPermissionDialog$1) state[0], (View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
         return null;
     }
 }

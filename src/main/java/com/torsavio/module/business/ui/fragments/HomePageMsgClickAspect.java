@@ -3,8 +3,8 @@ package com.torsavio.module.business.ui.fragments;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.fenrano.api.AroundClosure;
-import com.fenrano.api.Conversions;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 import org.aspectj.lang.JoinPoint;
 

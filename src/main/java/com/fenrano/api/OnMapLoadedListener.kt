@@ -1,0 +1,5 @@
+package com.fenrano.api
+
+interface OnMapLoadedListener {
+    fun onMapLoaded()
+}

@@ -1,0 +1,3 @@
+package com.torsavio.library.map.entity
+
+enum class Pos { LEFT, TOP, RIGHT, BOTTOM }

@@ -1,0 +1,34 @@
+package com.torsavio.module.business.toptip
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Posts FrontBackstageEvent when the app goes to the background (no activity started) and when it
+ * comes back.
+ */
+object AppLifecycleMonitor : Application.ActivityLifecycleCallbacks {
+    class FrontBackstageEvent(val isFront: Boolean)
+
+    private var started = 0
+
+    override fun onActivityStarted(activity: Activity) {
+        if (started++ == 0) EventBus.getDefault().post(FrontBackstageEvent(true))
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        if (--started == 0) EventBus.getDefault().post(FrontBackstageEvent(false))
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityResumed(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+}

@@ -1,0 +1,28 @@
+package com.torsavio.module.business.ui.activity;
+
+import android.view.View;
+
+import com.fenrano.api.ClickAspect;
+
+import org.aspectj.lang.JoinPoint;
+
+/**
+ * A click listener woven with the click aspect: onClick hands the click to the aspect through
+ * AdvertisementActivityInvoker, which runs the action given here.
+ */
+public class AdvertisementActivity$6 implements View.OnClickListener {
+    private final View.OnClickListener action;
+
+    public AdvertisementActivity$6(View.OnClickListener action) {
+        this.action = action;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ClickAspect.around(new AdvertisementActivityInvoker(new Object[]{this, view, ClickAspect.joinPoint(this, view)}));
+    }
+
+    static void doOnClick(AdvertisementActivity$6 listener, View view, JoinPoint joinPoint) {
+        listener.action.onClick(view);
+    }
+}

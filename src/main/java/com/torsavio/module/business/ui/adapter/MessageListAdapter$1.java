@@ -1,0 +1,28 @@
+package com.torsavio.module.business.ui.adapter;
+
+import android.view.View;
+
+import com.fenrano.api.ClickAspect;
+
+import org.aspectj.lang.JoinPoint;
+
+/**
+ * A click listener woven with the click aspect: onClick hands the click to the aspect through
+ * MessageListAdapterInvoker, which runs the action given here.
+ */
+public class MessageListAdapter$1 implements View.OnClickListener {
+    private final View.OnClickListener action;
+
+    public MessageListAdapter$1(View.OnClickListener action) {
+        this.action = action;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ClickAspect.around(new MessageListAdapterInvoker(new Object[]{this, view, ClickAspect.joinPoint(this, view)}));
+    }
+
+    static void doOnClick(MessageListAdapter$1 listener, View view, JoinPoint joinPoint) {
+        listener.action.onClick(view);
+    }
+}

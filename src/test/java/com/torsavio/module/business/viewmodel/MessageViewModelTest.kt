@@ -1,0 +1,69 @@
+package com.torsavio.module.business.viewmodel
+
+import androidx.room.Room
+import com.fenrano.api.MessageRepository
+import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.db.AppDatabase
+import com.torsavio.module.basecommon.entity.MessageEntity
+import com.venus.library.baselibrary.config.EnvConfigManager
+import kotlinx.coroutines.Job
+import org.greenrobot.eventbus.EventBus
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import testing.AppTesting
+
+/** Job 6: the local push messages kept in Room. */
+@RunWith(RobolectricTestRunner::class)
+class MessageViewModelTest {
+    private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java).allowMainThreadQueries().build()
+    private val dao = db.messageDao()
+    private lateinit var model: MessageViewModel
+
+    @Before fun setUp() {
+        AppTesting.startBackend()
+        AppTesting.signIn()
+        model = MessageViewModel(MessageRepository(LxApi.instance, dao))
+    }
+
+    @After fun tearDown() {
+        EventBus.getDefault().unregister(model)
+        db.close()
+    }
+
+    private fun message(no: String, topUntil: Long? = null) = MessageEntity(no, topFlag = topUntil?.let { 1 }, topInvalidTime = topUntil)
+
+    private fun stored() = dao.query(100).map { it.messageNo to it.topFlag }
+
+    private fun save(entity: MessageEntity) {
+        model.save(entity)
+        AppTesting.waitUntil("the save") { model.coroutineContext[Job]!!.children.none() }
+    }
+
+    @Test fun saveSkipsKnownMessagesKeepsOneTopMessageAndCapsTheListAtTen() {
+        val later = System.currentTimeMillis() + 60_000
+        save(message("T1", later))
+        save(message("T1"))
+        save(message("T2", later))
+        assertEquals(listOf("T2" to 1, "T1" to 0), stored())
+
+        (1..10).forEach { save(message("N$it")) }
+        assertEquals((10 downTo 1).map { "N$it" to null }, stored())
+        assertEquals("T2", model.latestMessage.value!!.messageNo)
+    }
+
+    @Test fun loadAllPurgesAnExpiredTopMessageAndCoversArePresigned() {
+        dao.insert(message("K1"))
+        dao.insert(message("OLD", System.currentTimeMillis() - 1))
+        model.loadAll()
+        AppTesting.waitUntil("the messages") { model.messages.value != null }
+        assertEquals(listOf("K1"), model.messages.value!!.map { it.messageNo })
+        assertEquals(listOf("K1" to null), stored())
+
+        EventBus.getDefault().post(message("C1").apply { coverPicture = "covers/c1.png" })
+        AppTesting.waitUntil("the message with its cover") { dao.countByMessageNo("C1") == 1 }
+        val cover = dao.query(1).single().coverPicture!!
+        assertTrue(cover, cover.startsWith(EnvConfigManager.getBaseUrl() + "oss/") && "covers/c1.png?expires=" in cover)
+    }
+}
