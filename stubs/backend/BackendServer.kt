@@ -61,6 +61,7 @@ class State(
     var sts: StsResponse,
     var audit: AuditResultResponse,
     var activities: List<ActivityDetail>,
+    var cancelReasons: MutableMap<String, String> = mutableMapOf(), // why the driver cancelled, by order
     var orderReports: MutableMap<String, Int> = mutableMapOf(), // the report made for an order, by order
     var recordings: MutableMap<String, MutableList<String>> = mutableMapOf() // recording urls by order
 )
@@ -251,6 +252,9 @@ object BackendServer {
             "order/cancel/count" ->
                 if (q["ruleId"] == s.cancelRule.ruleId.toString()) ok(s.cancelCount) else fail(1, "取消规则不存在")
             "order/cancel" -> cancel(parse(body))
+            "order/cancel/reason" -> parse<CancelReasonRequest>(body).let { r ->
+                s.orders.find { it.orderNo == r.orderNo }?.let { s.cancelReasons[it.orderNo!!] = r.reason; ok() } ?: noOrder
+            }
             "order/report" -> order?.let { ok(OrderReportResponse(s.orderReports[it.orderNo]?.let { n -> "R${it.orderNo}-$n" })) } ?: noOrder
             "wallet/bill/config" -> ok(s.billConfig)
             "wallet/bill/list" -> bills(q)

@@ -21,7 +21,6 @@ import com.torsavio.module.basecommon.response.order.OrderEntity
 import com.torsavio.module.basecommon.response.order.OrderTrackResponse.TrackPoint
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.venus.library.baselibrary.cache.CommonCacheModel
-import com.venus.library.baselibrary.config.EnvConfigManager
 import com.venus.library.baselibrary.entity.UserEntity
 import com.venus.library.location.common.entity.VenusLocation
 import com.venus.library.recoder.AudioRecorderManager
@@ -33,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testing.AppTesting
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -49,22 +49,14 @@ class OrderDetailActivityTest {
 
     @Before
     fun setUp() {
-        EnvConfigManager.saveEnv(BackendServer.start())
-        BackendServer.reset()
-        UserSession.getInstance().saveUser2(s.driver)
+        AppTesting.startBackend()
+        AppTesting.signIn()
         CommonCacheModel.getInstance().saveCommonConfig(s.config)
         UserSession.getInstance().clearLocation()
-        // A screen in front to open the order from (the lifecycle manager may still hold an earlier test's)
-        Robolectric.buildActivity(Activity::class.java).setup()
     }
 
     private fun order(no: String) = s.orders.first { it.orderNo == no }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) check(System.currentTimeMillis() < end).also { Thread.sleep(10); idle() }
-    }
 
     private fun <T : Activity> start(c: Class<T>): T = Robolectric.buildActivity(c, shadowOf(app).nextStartedActivity.also {
         assertEquals(c.name, it.component?.className)
@@ -75,7 +67,7 @@ class OrderDetailActivityTest {
         return start(OrderDetailActivity::class.java)
     }
 
-    private fun shown(no: String) = open(no).also { a -> waitFor { a.tv_start_address.text.isNotEmpty() } }
+    private fun shown(no: String) = open(no).also { a -> AppTesting.waitUntil { a.tv_start_address.text.isNotEmpty() } }
 
     private fun map(a: OrderDetailActivity): DiMap {
         var map: DiMap? = null
@@ -98,17 +90,17 @@ class OrderDetailActivityTest {
         s.tracks = mapOf("O1003" to listOf(TrackPoint(39.9834, 116.3162), TrackPoint(40.0, 116.4), TrackPoint(40.0522, 116.6103)))
         var a = shown("O1003") // status 1
         val map = map(a)
-        waitFor { map.lines.size == 2 } // the planned route, then the recorded track
+        AppTesting.waitUntil { map.lines.size == 2 } // the planned route, then the recorded track
         assertEquals("****", a.tv_phone_num.text.toString())
         assertEquals(4, map.markers.size) // start and end for the route, again for the track
         val d = DistanceUtil.distance(116.3162, 39.9834, 116.6103, 40.0522).roundToInt()
         assertEquals("全程约${BigDecimal(d).formatDistance()}公里，预计${(d + 499) / 500}分钟", a.tv_itinerary_estimation_info.text.toString())
         assertEquals(View.VISIBLE, a.iv_phone.visibility)
-        waitFor { a.tv_order_status.text.toString() == app.getString(R.string.str_cancel_order_route) } // cancel rule, enable 1
+        AppTesting.waitUntil { a.tv_order_status.text.toString() == app.getString(R.string.str_cancel_order_route) } // cancel rule, enable 1
 
         order("O1003").orderStatus = 3
         a = shown("O1003")
-        waitFor { a.tv_itinerary_estimation_info.text.isNotEmpty() }
+        AppTesting.waitUntil { a.tv_itinerary_estimation_info.text.isNotEmpty() }
         Thread.sleep(300)
         idle()
         assertEquals("赵女士", a.tv_phone_num.text.toString())
@@ -126,7 +118,7 @@ class OrderDetailActivityTest {
         assertEquals(null, UserSession.getInstance().order)
         a.tv_order_amount.performClick()
         val bill = start(BillDetailActivity::class.java)
-        waitFor { bill.findViewById<TextView>(R.id.tv_bill_order_amount).text.toString() == "35.60" }
+        AppTesting.waitUntil { bill.findViewById<TextView>(R.id.tv_bill_order_amount).text.toString() == "35.60" }
 
         for ((status, text, group) in listOf(Triple(4, "待收款", View.GONE), Triple(5, "待支付", View.VISIBLE), Triple(6, "已完成", View.VISIBLE))) {
             order("O1004").orderStatus = status
@@ -149,10 +141,10 @@ class OrderDetailActivityTest {
         menu(R.id.ll_contact_customer_service)
         assertEquals("tel:4000000000", shadowOf(app).nextStartedActivity.data.toString())
         menu(R.id.ll_order_report)
-        waitFor { ShadowToast.getTextOfLatestToast()?.contains("[/report/edit]") == true } // no report yet
+        AppTesting.waitUntil { ShadowToast.getTextOfLatestToast()?.contains("[/report/edit]") == true } // no report yet
         s.orderReports["O1001"] = 1
         menu(R.id.ll_order_report)
-        waitFor { ShadowToast.getTextOfLatestToast()?.contains("[/report/detail]") == true }
+        AppTesting.waitUntil { ShadowToast.getTextOfLatestToast()?.contains("[/report/detail]") == true }
         menu(R.id.ll_copy_order_no)
         clickDialog()
         assertEquals("O1001", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
@@ -169,33 +161,34 @@ class OrderDetailActivityTest {
 
         s.cancelRule.enable = 1
         a = shown("O1003")
-        waitFor { a.tv_order_status.text.toString() == "取消订单" }
+        AppTesting.waitUntil { a.tv_order_status.text.toString() == "取消订单" }
         a.tv_order_status.performClick() // not waited long enough: the cancel count
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppTesting.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val countDialog = ShadowDialog.getLatestDialog()
         assertEquals("今日还可取消3次，确定取消订单吗？", dialogText())
         s.cancelBlocked = true
         clickDialog()
-        waitFor { ShadowDialog.getLatestDialog() != countDialog }
+        AppTesting.waitUntil { ShadowDialog.getLatestDialog() != countDialog }
         assertEquals("您的取消次数异常，请联系客服", dialogText())
         s.cancelBlocked = false
         s.cancelCount.count = 0
         countDialog.findViewById<View>(R.id.widget_alert_positive).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "取消次数已用完" } // cancel status 0
+        AppTesting.waitUntil { ShadowToast.getTextOfLatestToast() == "取消次数已用完" } // cancel status 0
         EventBus.getDefault().post(OrderCancelledEvent("O1003", null, 9))
         assertFalse(countDialog.isShowing)
         a.tv_order_status.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "今日取消次数已用完" }
+        AppTesting.waitUntil { ShadowToast.getTextOfLatestToast() == "今日取消次数已用完" }
 
         s.cancelCount.count = 3
         a.tv_order_status.performClick()
-        waitFor { countDialog.isShowing }
+        AppTesting.waitUntil { countDialog.isShowing }
         countDialog.findViewById<View>(R.id.widget_alert_positive).performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        AppTesting.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val reason = start(UpdateCancelReasonActivity::class.java)
         assertEquals(listOf<Any?>(9, 2, UserEntity.WorkStatus.UNKNOWN_INITIATIVE), listOf(order("O1003").orderStatus, s.cancelCount.count, UserSession.getInstance().workStatus2))
         reason.findViewById<View>(R.id.btn_submit_reason).performClick()
-        assertTrue(reason.isFinishing)
+        AppTesting.waitUntil { reason.isFinishing }
+        assertEquals("乘客要求取消", s.cancelReasons["O1003"])
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
@@ -204,11 +197,11 @@ class OrderDetailActivityTest {
         order("O1003").driverArriveTime = (System.currentTimeMillis() - 6 * 60_000).toString()
         UserSession.getInstance().location = VenusLocation(39.9840, 116.3162, 0) // 67 m from the pickup
         val a = shown("O1003")
-        waitFor { a.tv_order_status.text.toString() == "取消订单" }
+        AppTesting.waitUntil { a.tv_order_status.text.toString() == "取消订单" }
         a.tv_order_status.performClick()
         assertEquals("您已等待超过5分钟，可免责取消订单，确定取消吗？", dialogText())
         clickDialog()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        AppTesting.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertEquals(9 to 3, order("O1003").orderStatus to s.cancelCount.count) // a free cancel is not counted
         assertTrue("record_O1003" in AudioRecorderManager.getInstance().stopped)

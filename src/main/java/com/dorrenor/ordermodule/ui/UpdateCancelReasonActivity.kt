@@ -7,12 +7,13 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.dorrenor.ordermodule.R
 import com.fenrano.api.onClick
-import com.venus.library.baselibrary.base.SkioActivity
+import com.torsavio.module.basecommon.base.BaseKoinActivity
+import com.torsavio.module.basecommon.request.CancelReasonRequest
+import com.venus.library.baselibrary.http.exec
 import com.venus.library.baselibrary.utils.JumpUtil
-import com.venus.library.util.storage.SPUtil
 
-/** The reason of a cancelled order: the backend takes none, so the choice is kept on the device. */
-class UpdateCancelReasonActivity : SkioActivity() {
+/** The driver tells why the order was cancelled, then goes back to the main screen. */
+class UpdateCancelReasonActivity : BaseKoinActivity() {
     override fun getLayoutId() = R.layout.order_cancel_reason_activity
 
     override fun getBarTitle(): String = getString(R.string.order_cancel_reason_title)
@@ -23,9 +24,10 @@ class UpdateCancelReasonActivity : SkioActivity() {
         group.check(group.getChildAt(0).id)
         findViewById<View>(R.id.btn_submit_reason).onClick {
             val reason = group.findViewById<RadioButton>(group.checkedRadioButtonId).text.toString()
-            SPUtil.saveObject("cancel_reason_" + intent.getStringExtra(ORDER_NO), reason)
-            JumpUtil.gotoMainActivity()
-            finish()
+            api.updateCancelReason(CancelReasonRequest(intent.getStringExtra(ORDER_NO), reason)).exec(this, {
+                JumpUtil.gotoMainActivity()
+                finish()
+            }, {}, {})
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torsavio.module.basecommon
 
 import com.torsavio.module.basecommon.request.CancelOrderRequest
+import com.torsavio.module.basecommon.request.CancelReasonRequest
 import com.torsavio.module.basecommon.request.CoordinateRequest
 import com.torsavio.module.basecommon.request.GeneratePresignedUrlRequest
 import com.torsavio.module.basecommon.request.LoginRequest
@@ -115,6 +116,9 @@ interface LxApi {
 
     @POST("order/cancel")
     fun cancelOrder(@Body request: CancelOrderRequest): Single<HttpResult<CancelOrderResponse>>
+
+    @POST("order/cancel/reason")
+    fun updateCancelReason(@Body request: CancelReasonRequest): Single<HttpResult<Any>>
 
     @GET("order/report")
     fun orderReport(@Query("orderNo") orderNo: String): Single<HttpResult<OrderReportResponse>>

@@ -52,6 +52,10 @@ class StartTest {
         assertEquals("最新消息：" + state.messages.maxByOrNull { it.messageTime!! }!!.title, text(R.id.tv_latest_message))
         assertTrue(text(R.id.tv_today_summary).startsWith("今日接单1单，收入¥35.60"))
         assertEquals("checkUpdate:MainActivity", AppUpdate.instance().checks.last())
+        // A tap on a tool opens its link
+        main.findViewById<RecyclerView>(R.id.rv_tools).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(state.tools[0].skipId, AppTesting.nextStartedActivity()!!.getStringExtra("url"))
         // A second start shows no consent and goes straight to the main screen
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.btn_protocol_agree) != null })

@@ -16,3 +16,6 @@ class LoginRequest(val mobile: String, val code: String)
 
 @JsonClass(generateAdapter = true)
 class CancelOrderRequest(val orderNo: String, val cancelInitiative: Int)
+
+@JsonClass(generateAdapter = true)
+class CancelReasonRequest(val orderNo: String?, val reason: String)
