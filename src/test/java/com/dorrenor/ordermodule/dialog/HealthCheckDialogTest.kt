@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testing.AppTesting
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,7 +49,10 @@ class HealthCheckDialogTest {
     private val temperature get() = dialog.et_passenger_temperature
 
     @Before
-    fun env() = EnvConfigManager.saveEnv(EnvConfigManager.Env("http://127.0.0.1/", "127.0.0.1", 0, "bucket"))
+    fun env() {
+        AppTesting.startBackend()
+        EnvConfigManager.setOssBucketName("bucket")
+    }
 
     private fun type(keys: String) = keys.forEach { temperature.append(it.toString()) }
 

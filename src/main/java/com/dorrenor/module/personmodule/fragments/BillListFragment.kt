@@ -35,6 +35,7 @@ class BillListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter.loadMoreModule.setOnLoadMoreListener { reload(false) }
+        adapter.setOnItemClickListener { _, v, position -> WalletDetailActivity.start(v.context, adapter.getItem(position).transNo) }
         reload(true)
     }
 
@@ -60,10 +61,8 @@ class BillListFragment : Fragment() {
     private fun SparseArray<Int>?.codes(): String? =
         if (this == null || size() == 0) null else (0 until size()).joinToString(",") { valueAt(it).toString() }
 
-    // A tap opens the bill (set here: the adapter's own item click needs RecyclerView 1.2)
     private class BillAdapter : BaseQuickAdapter<Bill, BaseViewHolder>(R.layout.bill_list_item), LoadMoreModule {
         override fun convert(holder: BaseViewHolder, item: Bill) {
-            holder.itemView.setOnClickListener { WalletDetailActivity.start(it.context, item.transNo) }
             holder.setText(R.id.tv_bill_title, item.title)
                 .setText(R.id.tv_bill_time, item.createTime?.let { TimeUtils.millis2String(it, "yyyy-MM-dd HH:mm") })
                 .setText(R.id.tv_bill_amount, item.amountText())
