@@ -36,6 +36,7 @@ import kotlin.concurrent.thread
 @JsonClass(generateAdapter = true)
 class State(
     var anchor: Long,
+    var brandNo: String, // the brand of the apps this backend serves
     var driver: UserEntity,
     var codes: MutableMap<String, String>, // login code by mobile
     var online: Boolean = false,
@@ -139,7 +140,7 @@ object BackendServer {
     private fun serve(socket: Socket): Unit = socket.use {
         val reader = it.getInputStream().bufferedReader()
         val auth = reader.readLine()?.split("@") ?: return
-        val ok = auth.size == 3 && auth[1] == state.driver.token && auth[2] == state.driver.uid
+        val ok = auth == listOf(state.brandNo, state.driver.token, state.driver.uid)
         send(it, NettyMsgEntity(type = TYPE_AUTH, body = if (ok) "ok" else "error"))
         if (!ok) return
         client = it
