@@ -9,7 +9,6 @@ import com.fenrano.api.maps.model.CameraPosition
 import com.fenrano.api.maps.model.CameraUpdate
 import com.fenrano.api.maps.model.LatLng
 import com.fenrano.api.maps.model.Marker
-import com.fenrano.api.maps.model.Polygon
 import com.fenrano.api.maps.model.Polyline
 
 class UiSettings {
@@ -35,7 +34,6 @@ class DiMap internal constructor(private val view: View, camera: CameraPosition)
     val uiSettings = UiSettings()
     val markers = mutableListOf<Marker>()
     val lines = mutableListOf<Polyline>()
-    val polygons = mutableListOf<Polygon>()
     var trafficOn = false
         private set
     var cameraListener: OnCameraChangeListener? = null
@@ -59,13 +57,9 @@ class DiMap internal constructor(private val view: View, camera: CameraPosition)
     fun addPolyline(points: List<LatLng>, width: Float, colors: List<Int>) =
         Polyline(this, points, width, colors).also { lines += it }
 
-    fun addPolygon(points: List<LatLng>, fillColor: Int, strokeColor: Int, strokeWidth: Float) =
-        Polygon(this, points, fillColor, strokeColor, strokeWidth).also { polygons += it }
-
     fun clear() {
         markers.clear()
         lines.clear()
-        polygons.clear()
     }
 
     fun setTrafficEnabled(enable: Boolean) { trafficOn = enable }

@@ -16,9 +16,7 @@ class Polyline(private val map: DiMap, val points: List<LatLng>, val width: Floa
     fun remove() { map.lines.remove(this) }
 }
 
-class Polygon(private val map: DiMap, val points: List<LatLng>, val fillColor: Int, val strokeColor: Int, val strokeWidth: Float) {
-    fun remove() { map.polygons.remove(this) }
-}
+class Polygon
 
 /** Turns the current camera and the map's size in pixels into the new camera. */
 class CameraUpdate internal constructor(internal val apply: (CameraPosition, Int, Int) -> CameraPosition)

@@ -9,17 +9,10 @@ import com.fenrano.api.maps.model.Polyline
 import com.torsavio.library.map.entity.LatLon
 import com.torsavio.library.map.entity.RouteLine
 
-/** Draws the controller's overlays on the map: polygons by id, markers and route lines. */
+/** Draws the controller's overlays on the map (markers and route lines) and keeps its polygons by id. */
 class PolygonManager(context: Context, private val map: DiMap, private val config: PolygonConfig) {
-    private val density = context.resources.displayMetrics.density
     private val polygons = HashMap<String, Polygon>()
     private val routeLines = mutableListOf<Polyline>()
-
-    /** A polygon added under an id already in use replaces the earlier one. */
-    fun addPolygon(id: String, points: List<LatLon>) {
-        val polygon = map.addPolygon(points.map(::toLatLng), config.fillColor, config.strokeColor, config.strokeWidth * density)
-        polygons.put(id, polygon)?.remove()
-    }
 
     fun getPolygon(polygonId: String) = polygons[polygonId]
 
