@@ -1,7 +1,8 @@
 // Stand-in for the maker's permission SDK (the permission screens are not rebuilt): what is
 // granted already is answered at once; otherwise the request waits until answer() is called
-// (the user has left the system dialog), and is answered from what the system then grants. Each
-// denied permission comes with whether its rationale should be shown.
+// (the user has left the system dialog), and is answered from what the system then grants:
+// onGranted when some are granted, onDenied with the refused ones, each with whether its
+// rationale should be shown.
 package com.venus.library.permission
 
 import android.app.Activity
@@ -39,8 +40,8 @@ class PermissionManager private constructor() {
         val request = pending ?: return
         pending = null
         val denied = request.permissions.filter { request.activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
-        if (denied.isEmpty()) request.callback.granted?.invoke()
-        else request.callback.denied?.invoke(denied.map { it to request.activity.shouldShowRequestPermissionRationale(it) })
+        if (denied.size < request.permissions.size) request.callback.granted?.invoke()
+        if (denied.isNotEmpty()) request.callback.denied?.invoke(denied.map { it to request.activity.shouldShowRequestPermissionRationale(it) })
     }
 
     companion object {

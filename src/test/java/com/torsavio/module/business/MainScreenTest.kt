@@ -11,9 +11,11 @@ import com.torsavio.module.basecommon.event.MainAction
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
 import com.torsavio.module.basecommon.event.OrderCancelledProcessingEvent
 import com.torsavio.module.basecommon.response.order.OrderEntity
+import com.torsavio.module.business.presenters.OrderRestoreClickListener
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.viewmodel.HandleWorkViewModel
 import com.venus.library.baselibrary.entity.UserEntity.WorkStatus
+import com.venus.library.permission.PermissionManager
 import com.venus.library.tts.SpeechManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -113,6 +115,19 @@ class MainScreenTest {
     }
 
     @Test
+    fun startWorkGoesOnlineWithTheMicrophoneRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        PermissionManager.getInstance().requested.clear()
+        launch()
+        clickWork()
+        AppTesting.waitUntil("the permission request") { Manifest.permission.RECORD_AUDIO in PermissionManager.getInstance().requested }
+        PermissionManager.getInstance().answer()
+        AppTesting.waitUntil("online") { workText() == "听单中" }
+        assertTrue(BackendServer.state.online)
+        assertTrue(app.getString(R.string.str_desc_of_recorder_permission) in SpeechManager.spoken)
+    }
+
+    @Test
     fun startWorkStopsAtTheProtocolAnOrderOrTheHealthReport() {
         launch()
         BackendServer.state.protocols[101]!!.signStatus = 0
@@ -147,7 +162,10 @@ class MainScreenTest {
         AppTesting.waitUntil("the restore dialog") { latestDialogText()?.contains(app.getString(R.string.str_restore_on_service)) == true }
         assertEquals("O1003", session.order?.orderNo)
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        // the tap goes through the click aspect
+        assertTrue(shadowOf(button).onClickListener is OrderRestoreClickListener)
+        button.performClick()
         AppTesting.waitUntil("the operation page") { ShadowToast.getTextOfLatestToast()?.contains("/order/operation") == true }
         assertFalse(dialog.isShowing)
     }

@@ -396,7 +396,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         builder.setCancelable(false)
         orderDialog = builder.create()
         orderDialog?.show()
-        orderDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
+        orderDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener(OrderRestoreClickListener {
             LocationPermissionHelper.requestLocationPermission(activity) {
                 orderDialog?.dismiss()
                 val bundle = Bundle()
@@ -404,7 +404,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
                 JumpUtil.gotoPath("/order/operation", bundle = bundle)
                 orderDialog = null
             }
-        }
+        })
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)

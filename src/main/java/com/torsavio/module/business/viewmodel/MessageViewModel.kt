@@ -153,9 +153,9 @@ class MessageViewModel(messageRepository: MessageRepository) : ViewModel(), Coro
             // touches neither the cached list nor LiveData, so a repeated event is dropped.
             if (insertedIndex != -1L) {
                 messageList.add(0, messageEntity)
-                // Posts only the new entry, not the whole list, so observers get a single-item
+                // Hands over only the new entry, not the whole list, so observers get a single-item
                 // list to prepend.
-                messages.postValue(listOf(messageEntity))
+                messages.value = listOf(messageEntity)
                 // Caps the cached list at pageSize (10): an 11th entry removes the oldest, last in
                 // the list, from storage and cache.
                 if (messageList.size > pageSize) {

@@ -4,14 +4,18 @@ import androidx.room.Room
 import com.fenrano.api.MessageRepository
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.db.AppDatabase
+import com.torsavio.module.basecommon.db.TcpMsgDao2
 import com.torsavio.module.basecommon.entity.MessageEntity
 import com.venus.library.baselibrary.config.EnvConfigManager
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.shadows.ShadowLooper
 import testing.AppTesting
 
 /** Job 6: the local push messages kept in Room. */
@@ -45,12 +49,44 @@ class MessageViewModelTest {
         val later = System.currentTimeMillis() + 60_000
         save(message("T1", later))
         save(message("T1"))
+        save(message("N0"))
         save(message("T2", later))
-        assertEquals(listOf("T2" to 1, "T1" to 0), stored())
+        // a cleared top flag (0) counts as not top, like no flag at all
+        assertEquals(listOf("T2" to 1, "N0" to null, "T1" to 0), stored())
 
         (1..10).forEach { save(message("N$it")) }
         assertEquals((10 downTo 1).map { "N$it" to null }, stored())
         assertEquals("T2", model.latestMessage.value!!.messageNo)
+    }
+
+    @Test fun aPushDeliveredTwiceAtOnceIsStoredOnceAndLaterPushesStillAre() {
+        val bothCounted = CountDownLatch(2)
+        val racingDao = object : TcpMsgDao2 by dao {
+            // both copies pass the check before either is stored
+            override fun countByMessageNo(messageNo: String) = dao.countByMessageNo(messageNo).also {
+                bothCounted.countDown()
+                bothCounted.await(5, TimeUnit.SECONDS)
+            }
+        }
+        EventBus.getDefault().unregister(model)
+        model = MessageViewModel(MessageRepository(LxApi.instance, racingDao))
+        model.save(message("D1"))
+        save(message("D1"))
+        save(message("P1"))
+        assertEquals(listOf("P1" to null, "D1" to null), stored())
+    }
+
+    @Test fun everyMessageOfABurstReachesTheObserver() {
+        val received = mutableListOf<String>()
+        model.messages.observeForever { list -> received.addAll(list.map { it.messageNo!! }) }
+        val burst = (1..7).map { "B$it" }
+        burst.forEach { model.save(message(it)) }
+        ShadowLooper.idleMainLooper()
+        // every answer from the database is queued on the main thread before it runs
+        while (dao.query(100).size < burst.size) Thread.sleep(20)
+        Thread.sleep(200)
+        AppTesting.waitUntil("the burst") { model.coroutineContext[Job]!!.children.none() }
+        assertEquals(burst, received.sorted())
     }
 
     @Test fun loadAllPurgesAnExpiredTopMessageAndCoversArePresigned() {
