@@ -287,7 +287,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         )
         val isSuccess = initDDNavigation(bundle)
         // If navigation init fails, nothing below runs: no status text, no markers, no route. A
-        // retry from the error dialog does not run this method again.
+        // retry from the error dialog runs this method again.
         if (isSuccess != true) {
             return
         }
@@ -337,8 +337,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
             9 -> {
                 setOrderStatusText(getString(R.string.str_order_state_canceled), R.color.color_withdraw_fail)
                 group_amount_detail?.visibility = View.GONE
-                // The same deferral applies to cancelled orders. Returning here skips the
-                // drawRouteWithPoints call below for status 9 until a later refresh.
+                // The same deferral applies to cancelled orders. Status 9 skips the
+                // drawRouteWithPoints call below, which would add the markers again.
                 if (!mapLoaded) {
                     pendingActions.offer { drawStartEndPoints() }
                     return
@@ -352,10 +352,10 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
             }
         }
 
-        // Only statuses outside 0–3 and 5–7 reach this step, such as 4, 9 and unknown values.
+        // Only statuses outside 0–3, 5–7 and 9 reach this step, such as 4 and unknown values.
         // drawRouteWithPoints returns without drawing when the map is not loaded, and this call is
         // not queued.
-        if (data.orderStatus !in listOf(5, 6, 7, 0, 1, 2, 3)) {
+        if (data.orderStatus !in listOf(5, 6, 7, 0, 1, 2, 3, 9)) {
             val start = LatLon(data.startLat?.toDouble() ?: 0.0, data.startLon?.toDouble() ?: 0.0)
             val end = LatLon(data.endLat?.toDouble() ?: 0.0, data.endLon?.toDouble() ?: 0.0)
             drawRouteWithPoints(start, end)
@@ -642,12 +642,12 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
     }
 
     private fun initDDNavigation(bundle: Bundle?): Boolean? {
-        // The value returned is from this first attempt. A retry from the dialog runs later, and
-        // its result never reaches the caller.
-        var isSuccess = mapController?.䱮(bundle)
+        // The value returned is from this first attempt. A retry from the dialog runs later and
+        // shows the order again, which starts navigation anew.
+        val isSuccess = mapController?.䱮(bundle)
         if (isSuccess != true) {
             DialogManager.instance.showCustom(this, "导航异常", getString(R.string.btn_retry)) {
-                isSuccess = initDDNavigation(bundle)
+                orderDetail?.let { showOrderDetail(it) }
             }
         }
         return isSuccess
@@ -718,9 +718,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
     }
 
     private fun showNoNetworkDialog(message: String) {
-        // The dialog is built only once, so its message stays the one from the first call. Later
-        // counts reuse that text.
-        if (null == alertDialog) {
+        // The dialog is built again unless it is showing, so each count shows its own message.
+        if (alertDialog?.isShowing != true) {
             alertDialog = SkioAlertDialog.Builder(this)
                 .setMessage(message)
                 .setMessageColor(ContextCompat.getColor(this, R.color.dialog_gray))

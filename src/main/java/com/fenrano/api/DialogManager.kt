@@ -62,15 +62,16 @@ object DialogManager {
         try {
             synchronized(DialogManager::class.java) {
                 val customs = customDialogs
-                for (i in 0 until customs.size()) {
+                for (i in customs.size() - 1 downTo 0) {
                     val key = customs.keyAt(i)
                     val dialog = customs.valueAt(i)
                     // An entry is removed only when its dialog's context resolves to a finishing
                     // or destroyed activity. Entries with a null dialog or context stay in place.
+                    // The walk runs from the end, so a removal shifts no entry still to come.
                     removeIfFinished(customDialogs, key, dialog?.context)
                 }
                 val alerts = alertDialogs
-                for (i in 0 until alerts.size()) {
+                for (i in alerts.size() - 1 downTo 0) {
                     val key = alerts.keyAt(i)
                     val dialog = alerts.valueAt(i)
                     removeIfFinished(alertDialogs, key, dialog?.context)

@@ -132,6 +132,19 @@ class OrderDetailActivityTest {
     }
 
     @Test
+    fun aRetryAfterNavigationFailedShowsTheOrder() {
+        val detail = order("O1001")
+        s.orders.remove(detail)
+        Router.getInstance().build("/order/detail").withString("ORDER_NO_EXTRA", "O1001").navigation()
+        val a = Robolectric.buildActivity(OrderDetailActivity::class.java, shadowOf(app).nextStartedActivity).create().get()
+        a.showOrderDetail(detail) // before the map is ready
+        idle()
+        assertEquals("导航异常", dialogText())
+        clickDialog()
+        assertEquals("已完成", a.tv_order_status.text.toString())
+    }
+
+    @Test
     fun moreMenuCallsServiceReportsAndCopiesOrderNumber() {
         val a = shown("O1001")
         fun menu(id: Int) {
@@ -181,8 +194,8 @@ class OrderDetailActivityTest {
 
         s.cancelCount.count = 3
         a.tv_order_status.performClick()
-        AppTesting.waitUntil { countDialog.isShowing }
-        countDialog.findViewById<View>(R.id.widget_alert_positive).performClick()
+        AppTesting.waitUntil { dialogText() == "今日还可取消3次，确定取消订单吗？" }
+        clickDialog()
         AppTesting.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val reason = start(UpdateCancelReasonActivity::class.java)
         assertEquals(listOf<Any?>(9, 2, UserEntity.WorkStatus.UNKNOWN_INITIATIVE), listOf(order("O1003").orderStatus, s.cancelCount.count, UserSession.getInstance().workStatus2))

@@ -1,5 +1,6 @@
 package com.fenrano.api
 
+import android.app.Activity
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -74,5 +75,16 @@ class DialogManagerTest {
         DialogManager.instance.showInfo(activity(), "new", "ok") {}
         // The entry was dropped, so the new dialog no longer dismisses the earlier one
         assertTrue(leftOver.isShowing)
+    }
+
+    @Test
+    fun cleanupPassDropsEveryFinishedEntry() {
+        val finished = listOf(Robolectric.buildActivity(Activity::class.java).setup().get(), activity())
+        val leftOver = finished.map { DialogManager.instance.showCustom(it, "left over", "ok") {}; ShadowDialog.getLatestDialog() }
+        finished.forEach { it.finish() }
+        DialogManager.instance.dismissAll { throw it }
+        DialogManager.instance.showCustom(Robolectric.buildActivity(Activity::class.java).setup().get(), "new", "ok") {}
+        DialogManager.instance.showCustom(activity(), "new", "ok") {}
+        assertTrue(leftOver.all { it.isShowing })
     }
 }

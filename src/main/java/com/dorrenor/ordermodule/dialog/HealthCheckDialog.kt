@@ -144,9 +144,12 @@ class HealthCheckDialog(context : Context, private val callback : HealthCheckCal
                 override fun failure(p0: Int, p1: String?) {
 
                     // On failure the local file is removed and picKey stays unset, so confirm
-                    // remains disabled.
+                    // remains disabled; the reason is shown.
                     filePath?.let {
                         FileHelper.deleteFile(File(it))}
+                    findViewById<ImageView>(R.id.taken_picture).post {
+                        ToastUtil.show(p1 ?: context.getString(R.string.str_exception_default))
+                    }
                 }
 
                 override fun progress(p0: Long, p1: Long) {

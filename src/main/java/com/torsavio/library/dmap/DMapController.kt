@@ -167,10 +167,10 @@ class DMapController constructor(
 
     override fun 䱮(cameraPos: LatLon?) {
         logDebug("DDMapController#initMapView position=$cameraPos")
-        // A second call is reported but not stopped: a new MapView is added to the root view and
-        // replaces the reference to the earlier one.
+        // A second call is reported and ignored, so the root view keeps its one MapView.
         if (mapInitialized) {
             䱮()?.error("DDMapController#didi map has already initialized ... return ")
+            return
         }
         mapInitialized = true
         addMapToRoot(rootView, cameraPos)
@@ -244,8 +244,9 @@ class DMapController constructor(
 
     override fun ඤ() {
         logDebug("DDMapController# stopNavigation()")
-        // The presenter is stopped and dropped before its view is destroyed; the mode is not reset
-        // here.
+        // The presenter is stopped and dropped before its view is destroyed; the mode goes back to
+        // browsing.
+        mode = MODE_BROWSE
         㢩()
         naviPresenter?.stop()
         naviPresenter = null

@@ -173,6 +173,8 @@ class DMapControllerTest {
             assertEquals(listOf(LatLng(39.90, 116.40), LatLng(39.91, 116.40)), bestView)
             assertEquals(20 to 40, topMargin to bottomMargin)
         }
+        controller.ඤ()
+        assertNull(controller.Ⲩ()) // stopped: back to browsing
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.torsavio.module.basecommon.event.OrderCancelledEvent
 import com.torsavio.module.basecommon.event.OrderCancelledProcessingEvent
 import com.torsavio.module.basecommon.response.order.OrderEntity
 import com.torsavio.module.business.presenters.OrderRestoreClickListener
+import com.venus.library.appupdate.AppUpdate
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.viewmodel.HandleWorkViewModel
 import com.venus.library.baselibrary.entity.UserEntity.WorkStatus
@@ -158,6 +159,7 @@ class MainScreenTest {
     @Test
     fun anOrderInServiceIsRestoredAfterPermission() {
         BackendServer.state.currentOrderNo = "O1003"
+        AppUpdate.instance().checks.clear()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         AppTesting.waitUntil("the restore dialog") { latestDialogText()?.contains(app.getString(R.string.str_restore_on_service)) == true }
         assertEquals("O1003", session.order?.orderNo)
@@ -168,6 +170,7 @@ class MainScreenTest {
         button.performClick()
         AppTesting.waitUntil("the operation page") { ShadowToast.getTextOfLatestToast()?.contains("/order/operation") == true }
         assertFalse(dialog.isShowing)
+        AppTesting.waitUntil("the update check") { AppUpdate.instance().checks.isNotEmpty() }
     }
 
     @Test

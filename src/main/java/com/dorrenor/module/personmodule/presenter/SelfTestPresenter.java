@@ -61,11 +61,10 @@ public class SelfTestPresenter {
             long timeUsed = System.currentTimeMillis() - startTime;
             // keep each step on screen for a minimum time
             long minLoadTime = 2 * 1000L;
-            // Sleeps the full two seconds rather than the remainder, so a step taking 1.5 s lasts
-            // 3.5 s in total.
+            // Sleeps the remainder, so a step taking 1.5 s lasts 2 s in total.
             if (timeUsed < minLoadTime) {
                 try {
-                    Thread.sleep(minLoadTime);
+                    Thread.sleep(minLoadTime - timeUsed);
                 } catch (InterruptedException e) {
                     LogUtil.e(e);
                 }
@@ -155,6 +154,8 @@ public class SelfTestPresenter {
                 });
             }
         });
+        // The thread ends once the queued steps have run.
+        executor.shutdown();
     }
 
     public void startChecks() {

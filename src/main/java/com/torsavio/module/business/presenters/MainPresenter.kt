@@ -71,6 +71,7 @@ import org.greenrobot.eventbus.ThreadMode
 class MainPresenter(var activity: MainActivity, val api: LxApi) {
 
     private val lock = Object()
+    private var lockNotified = false
     private var updateCheckPending = true
 
     private var orderDialog: AlertDialog? = null
@@ -290,6 +291,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
                     UserSession.getInstance().startService(it)
                     showRestoreDialog(activity, it)
                 }
+                notifyLock("getCurrentOrders success")
             } else {
                 notifyLock("getCurrentOrders empty")
                 applyWorkStatus(UserSession.getInstance().workStatus2, null)
@@ -341,6 +343,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
                         val cancelledEvent = OrderCancelledEvent(t1.orderNo, null, t1.orderStatus ?: 9)
                         EventBus.getDefault().post(cancelledEvent)
                     }
+                    notifyLock("getDriverWorkStatus on service")
                 } else {
                     notifyLock("getDriverWorkStatus success")
                 }
@@ -379,7 +382,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
 
     /**
      * The dialog is skipped for a finishing activity and never stacked; orderDialog stays set
-     * after a programmatic dismiss, which still holds back the permission prompts.
+     * until the restore goes on or the order is cancelled, and holds back the permission prompts.
      */
     private fun showRestoreDialog(activity: MainActivity, order: OrderEntity) {
         if (activity.isDestroyed || activity.isFinishing) {
@@ -495,6 +498,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
                 dismiss()
             }
         }
+        orderDialog = null
         UserSession.getInstance().clearOrder()
 
         event.content?.apply {
@@ -643,10 +647,10 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         Thread {
             synchronized(lock) {
                 ErrorCheckUtil.check("$TAG-checkAppUpdate", "before mLock.wait")
-                // A notify that arrives before this thread reaches wait() is lost, so the thread
-                // then blocks until a later notifyLock call; the status queries started in
-                // refreshState are what normally release it.
-                lock.wait()
+                // A notify that arrives before this thread reaches wait() is kept in lockNotified;
+                // the status queries started in refreshState are what release it.
+                while (!lockNotified) lock.wait()
+                lockNotified = false
                 ErrorCheckUtil.check("$TAG-checkAppUpdate", "after mLock.wait")
                 activity.runOnUiThread {
                     val instance = AppUpdate.instance()
@@ -671,7 +675,8 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         synchronized(lock) {
             ErrorCheckUtil.check("$TAG-notifyAppUpdate", reason)
             // notify() wakes at most one waiter, so each notifyLock answers one pending
-            // checkAppUpdate thread; extra calls with nobody waiting have no effect.
+            // checkAppUpdate thread; a call with nobody waiting answers the next one.
+            lockNotified = true
             lock.notify()
         }
     }

@@ -61,7 +61,7 @@ class SystemMessagePresenter(val api: LxApi) {
                             !isRefresh && data.list.isNullOrEmpty() -> fragment.showNoMoreData()
                             // A short page means the last page: with pageSize 10, a page of 3
                             // items ends the list.
-                            data.list!!.size in 1 until pageSize -> fragment.showNoMoreData()
+                            (data.list?.size ?: 0) in 1 until pageSize -> fragment.showNoMoreData()
                         }
                         
                         // Also ends the list when the server says the current page is the last of

@@ -147,10 +147,10 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
 
         // 获取最新的司机协议，需要看司机是否已经签过司机协议
         val single = if (!protocolChecked) {
-            queryDriverProtocol(needCheckHR, context)
+            queryDriverProtocol(hasLocationPermission, context)
         } else {
             // 获取司机当前订单
-            queryCurrentOrders(needCheckHR, context)
+            queryCurrentOrders(hasLocationPermission, context)
         }
 
         LxHttpUtil.exec(single,

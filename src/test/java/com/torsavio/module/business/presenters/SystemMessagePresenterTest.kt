@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.response.message.PageResponse
 import com.torsavio.module.basecommon.response.message.SystemMessage
 import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.fragments.SystemMsgFragment
 import com.torsavio.module.business.webview.WebViewActivity
 import com.venus.library.baselibrary.cache.CommonCacheModel
+import com.venus.library.baselibrary.http.HttpResult
 import com.venus.library.http.entity.VenusApiException
 import io.reactivex.Single
 import java.lang.reflect.Proxy
@@ -76,6 +78,11 @@ class SystemMessagePresenterTest {
         } as LxApi
         SystemMessagePresenter(failing).loadMessages(fragment, false)
         AppTesting.waitUntil("the fallback") { state() == "暂无数据" }
+        val noList = Proxy.newProxyInstance(LxApi::class.java.classLoader, arrayOf(LxApi::class.java)) { _, _, _ ->
+            Single.just(HttpResult(0, null, PageResponse<SystemMessage>(null, 1, 1)))
+        } as LxApi
+        SystemMessagePresenter(noList).loadMessages(fragment, true)
+        AppTesting.waitUntil("a refresh without a list") { state() == noMore }
     }
 
     @Test fun markAllReadAndAuditResultsOpenTheirPages() {
