@@ -21,7 +21,7 @@ class ClickClosuresTest {
     fun aClickGoesThroughItsClosureToTheAction() {
         // three slots: listener, view, join point
         `ProtocolDialog$1` { clicks.add(it) }.onClick(view)
-        // u1e6f-derived
+        // three slots too, through AspectInvoker
         OrderRestoreClickListener { clicks.add(it) }.onClick(view)
         // five slots: listener, adapter, view, position, join point
         val adapter = object : BaseQuickAdapter<String, BaseViewHolder>(0) {

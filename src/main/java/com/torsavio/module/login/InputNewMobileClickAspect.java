@@ -8,16 +8,15 @@ import org.aspectj.lang.JoinPoint;
 
 public class InputNewMobileClickAspect extends AroundClosure {
 
-    public InputNewMobileClickAspect(Object[] objects) {
-        super(objects);
+    public InputNewMobileClickAspect(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] objects1 = super.state;
+    public Object run(Object[] args) {
         // Reads three state slots in order: listener, clicked view, join point; the return value
         // is always null.
-        InputNewMobileActivity$1.onClickAroundBody((InputNewMobileActivity$1)objects1[0], (View)objects1[1], (JoinPoint)objects1[2]);
+        InputNewMobileActivity$1.onClickAroundBody((InputNewMobileActivity$1)state[0], (View)state[1], (JoinPoint)state[2]);
         return null;
     }
 }

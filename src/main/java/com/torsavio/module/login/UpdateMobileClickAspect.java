@@ -8,16 +8,15 @@ import org.aspectj.lang.JoinPoint;
 
 public class UpdateMobileClickAspect extends AroundClosure {
 
-    public UpdateMobileClickAspect(Object[] objects) {
-        super(objects);
+    public UpdateMobileClickAspect(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] objects1 = super.state;
+    public Object run(Object[] args) {
         // State holds exactly three slots: the listener, the clicked view and the join point, in
         // that order.
-        UpdateMobileActivity$1.onClickAroundBody((UpdateMobileActivity$1)objects1[0], (View)objects1[1], (JoinPoint)objects1[2]);
+        UpdateMobileActivity$1.onClickAroundBody((UpdateMobileActivity$1)state[0], (View)state[1], (JoinPoint)state[2]);
         return null;
     }
 }

@@ -2,10 +2,10 @@ package com.torsavio.module.business.presenters;
 
 import android.view.View;
 
-import com.fenrano.api.u1e6f;
+import org.aspectj.runtime.internal.AroundClosure;
 
 // 切面环绕闭包: 转调原始点击处理
-public class AspectInvoker extends u1e6f {
+public class AspectInvoker extends AroundClosure {
 
     public AspectInvoker(Object[] state) {
         super(state);
@@ -16,8 +16,7 @@ public class AspectInvoker extends u1e6f {
      * A shorter array or other types throw.
      */
     @Override
-    public Object 䱮(Object[] args) {
-        Object[] state = 䱮;
+    public Object run(Object[] args) {
         OrderRestoreClickListener.doOnClick((OrderRestoreClickListener) state[0], (View) state[1],
                 (org.aspectj.lang.JoinPoint) state[2]);
         // Always returns null, so no result from the click handler is passed on.

@@ -8,16 +8,15 @@ import org.aspectj.lang.JoinPoint;
 
 public class ProtocolDialogFirstClickAspect extends AroundClosure {
 
-    public ProtocolDialogFirstClickAspect(Object[] objects) {
-        super(objects);
+    public ProtocolDialogFirstClickAspect(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] objects1 = super.state;
+    public Object run(Object[] args) {
         // Expects state as listener, clicked view, join point; any other layout fails the casts at
         // runtime.
-        ProtocolDialog$1.onClickAroundBody((ProtocolDialog$1)objects1[0], (View)objects1[1], (JoinPoint)objects1[2]);
+        ProtocolDialog$1.onClickAroundBody((ProtocolDialog$1)state[0], (View)state[1], (JoinPoint)state[2]);
         return null;
     }
 }

@@ -8,16 +8,15 @@ import org.aspectj.lang.JoinPoint;
 
 public class ProtocolDialogSecondClickAspect extends AroundClosure {
 
-    public ProtocolDialogSecondClickAspect(Object[] objects) {
-        super(objects);
+    public ProtocolDialogSecondClickAspect(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] objects1 = super.state;
+    public Object run(Object[] args) {
         // Same three-slot layout as the first dialog click: listener, view, join point; always
         // returns null.
-        ProtocolDialog$2.onClickAroundBody((ProtocolDialog$2)objects1[0], (View)objects1[1], (JoinPoint)objects1[2]);
+        ProtocolDialog$2.onClickAroundBody((ProtocolDialog$2)state[0], (View)state[1], (JoinPoint)state[2]);
         return null;
     }
 }

@@ -2,10 +2,10 @@ package com.torsavio.module.business.ui.activity;
 
 import android.view.View;
 
-import com.fenrano.api.u1e6f;
+import org.aspectj.runtime.internal.AroundClosure;
 
 // 切面环绕闭包: 转调原始点击处理
-public class AdvertisementActivityInvoker extends u1e6f {
+public class AdvertisementActivityInvoker extends AroundClosure {
 
     public AdvertisementActivityInvoker(Object[] state) {
         super(state);
@@ -16,8 +16,7 @@ public class AdvertisementActivityInvoker extends u1e6f {
      * 0 to 2. Always returns null.
      */
     @Override
-    public Object 䱮(Object[] args) {
-        Object[] state = 䱮;
+    public Object run(Object[] args) {
         AdvertisementActivity$6.doOnClick((AdvertisementActivity$6) state[0], (View) state[1],
                 (org.aspectj.lang.JoinPoint) state[2]);
         return null;

@@ -2,10 +2,10 @@ package com.torsavio.module.business.ui.dialog;
 
 import android.view.View;
 
-import com.fenrano.api.u1e6f;
+import org.aspectj.runtime.internal.AroundClosure;
 
 // 切面环绕闭包: 转调原始点击处理
-public class AdvertisementsDialog2Invoker extends u1e6f {
+public class AdvertisementsDialog2Invoker extends AroundClosure {
 
     public AdvertisementsDialog2Invoker(Object[] state) {
         super(state);
@@ -16,8 +16,7 @@ public class AdvertisementsDialog2Invoker extends u1e6f {
      * 0 to 2. Always returns null.
      */
     @Override
-    public Object 䱮(Object[] args) {
-        Object[] state = 䱮;
+    public Object run(Object[] args) {
         AdvertisementsDialog$2.doOnClick((AdvertisementsDialog$2) state[0], (View) state[1],
                 (org.aspectj.lang.JoinPoint) state[2]);
         return null;

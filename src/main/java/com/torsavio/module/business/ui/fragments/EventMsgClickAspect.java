@@ -10,16 +10,15 @@ import org.aspectj.lang.JoinPoint;
 
 public class EventMsgClickAspect extends AroundClosure {
 
-    public EventMsgClickAspect(Object[] objects) {
-        super(objects);
+    public EventMsgClickAspect(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] objects1 = super.state;
+    public Object run(Object[] args) {
         // Slot order is listener, adapter, view, boxed position, join point; index 3 is unboxed to
         // the int position.
-        EventMsgFragment$1.onItemClickAroundBody((EventMsgFragment$1)objects1[0], (BaseQuickAdapter)objects1[1], (View)objects1[2], Conversions.intValue(objects1[3]), (JoinPoint)objects1[4]);
+        EventMsgFragment$1.onItemClickAroundBody((EventMsgFragment$1)state[0], (BaseQuickAdapter)state[1], (View)state[2], Conversions.intValue(state[3]), (JoinPoint)state[4]);
         return null;
     }
 }

@@ -10,16 +10,15 @@ import org.aspectj.lang.JoinPoint;
 
 public class HomePageActivityClickAspect extends AroundClosure {
 
-    public HomePageActivityClickAspect(Object[] objects) {
-        super(objects);
+    public HomePageActivityClickAspect(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] objects1 = super.state;
+    public Object run(Object[] args) {
         // State slots are read positionally: listener, adapter, view, boxed int position, join
         // point. Reordering the array at creation breaks these casts.
-        HomePageActivityFragment$1.onItemClickAroundBody((HomePageActivityFragment$1)objects1[0], (BaseQuickAdapter)objects1[1], (View)objects1[2], Conversions.intValue(objects1[3]), (JoinPoint)objects1[4]);
+        HomePageActivityFragment$1.onItemClickAroundBody((HomePageActivityFragment$1)state[0], (BaseQuickAdapter)state[1], (View)state[2], Conversions.intValue(state[3]), (JoinPoint)state[4]);
         return null;
     }
 }

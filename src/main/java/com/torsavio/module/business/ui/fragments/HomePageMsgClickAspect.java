@@ -10,16 +10,15 @@ import org.aspectj.lang.JoinPoint;
 
 public class HomePageMsgClickAspect extends AroundClosure {
 
-    public HomePageMsgClickAspect(Object[] objects) {
-        super(objects);
+    public HomePageMsgClickAspect(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] objects1 = super.state;
+    public Object run(Object[] args) {
         // Unpacks the captured state in a fixed slot order (fragment listener, adapter, view,
         // boxed position, join point); the order must match how the array was built.
-        HomePageMsgFragment$2.onItemClickAroundBody((HomePageMsgFragment$2)objects1[0], (BaseQuickAdapter)objects1[1], (View)objects1[2], Conversions.intValue(objects1[3]), (JoinPoint)objects1[4]);
+        HomePageMsgFragment$2.onItemClickAroundBody((HomePageMsgFragment$2)state[0], (BaseQuickAdapter)state[1], (View)state[2], Conversions.intValue(state[3]), (JoinPoint)state[4]);
         return null;
     }
 }
