@@ -210,8 +210,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
             // Missing coordinates fall back to 0.0. With those values, distance is measured
             // against the point (0, 0).
             val distance = DistanceUtil.distance(
-                orderDetail?.startLon?.toDouble() ?: 0.toDouble(),
-                orderDetail?.startLat?.toDouble() ?: 0.toDouble(),
+                orderDetail?.startLon?.toDouble() ?: 0.0,
+                orderDetail?.startLat?.toDouble() ?: 0.0,
                 UserSession.getInstance().location?.longitude ?: 0.0,
                 UserSession.getInstance().location?.latitude ?: 0.0
             )
@@ -398,7 +398,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
                             category,
                             "<font color=red>${cancelCount.toInt()}</font>"
                         )
-                        showNoNetworkDialog(message)
+                        showCancelConfirmDialog(message)
                     } else {
                         val message = String.format(getString(R.string.str_cancel_times_limit), category)
                         showErrorToast(message)
@@ -538,7 +538,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         val end = LatLon(orderDetail!!.endLat!!.toDouble(), orderDetail!!.endLon!!.toDouble())
 
         val padding = computeMapPadding()
-        mapController?.䱮(mutableListOf(start, end), padding)
+        mapController?.autoScaleNavView(listOf(start, end), padding)
 
         val startBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_location_passenger_point)
         mapController?.addMarker(start, startBitmap)
@@ -561,7 +561,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         }
         drawEndpoints(start, end)
         start?.let {
-            mapController?.䱮(it, false)
+            mapController?.moveCamera(it)
         }
         val padding = computeMapPadding()
         // Without track points, the camera fits just the start and end. Otherwise it fits the
@@ -570,9 +570,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
             val points = arrayListOf<LatLon>()
             start?.let { points.add(it) }
             end?.let { points.add(it) }
-            mapController?.䱮(points, padding)
+            mapController?.autoScaleNavView(points, padding)
         } else {
-            mapController?.䱮(routeList.toMutableList(), padding)
+            mapController?.autoScaleNavView(routeList, padding)
         }
     }
 
@@ -608,7 +608,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         // upper edge is not hidden under the title text.
         val top = Math.max(startBitmap.height, endBitmap.height)
 
-        mapController?.α(start, end, object : RouteCallback {
+        mapController?.requestRoute(start, end, object : RouteCallback {
 
             override fun onSuccess(navRoute: NavRoute?) {
                 navRoute?.points?.let {
@@ -629,7 +629,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
                         val top = top + tv_itinerary_estimation_info.height + 100
                         val bottom = mReboundLayout.height + 100
                         val padding = Rect(100, top, 100, bottom)
-                        mapController?.䱮(it, padding)
+                        mapController?.autoScaleNavView(it, padding)
                     }, 500)
                 }
             }
@@ -644,7 +644,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
     private fun initDDNavigation(bundle: Bundle?): Boolean? {
         // The value returned is from this first attempt. A retry from the dialog runs later and
         // shows the order again, which starts navigation anew.
-        val isSuccess = mapController?.䱮(bundle)
+        val isSuccess = mapController?.initNavigation(bundle)
         if (isSuccess != true) {
             DialogManager.instance.showCustom(this, "导航异常", getString(R.string.btn_retry)) {
                 orderDetail?.let { showOrderDetail(it) }
@@ -717,7 +717,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.View, OrderD
         }
     }
 
-    private fun showNoNetworkDialog(message: String) {
+    private fun showCancelConfirmDialog(message: String) {
         // The dialog is built again unless it is showing, so each count shows its own message.
         if (alertDialog?.isShowing != true) {
             alertDialog = SkioAlertDialog.Builder(this)

@@ -2,8 +2,8 @@ package com.fenrano.api
 
 import com.torsavio.library.map.entity.NavRoute
 
-interface RouteCallback : u4717 {
+/** Gets the calculated route or the reason it failed. */
+interface RouteCallback {
     fun onSuccess(navRoute: NavRoute?)
-
-    override fun 䱮(route: NavRoute?) = onSuccess(route)
+    fun onFail(msg: String?)
 }

@@ -23,15 +23,15 @@ import com.fenrano.api.nav.model.DiDiTtsText
 import com.fenrano.api.nav.model.ParallelRoadInfo
 import com.fenrano.api.nav.route.IGetRoutesCallback
 import com.fenrano.api.nav.utils.DNaviScreenHelper
-import com.fenrano.api.u1411
-import com.fenrano.api.u3407
-import com.fenrano.api.u3523
-import com.fenrano.api.u3656
-import com.fenrano.api.u3db
-import com.fenrano.api.u3dd9
-import com.fenrano.api.u4127
-import com.fenrano.api.u4717
-import com.fenrano.api.ue19
+import com.fenrano.api.BaseMapController
+import com.fenrano.api.CameraChangeListener
+import com.fenrano.api.Converter
+import com.fenrano.api.IMapController
+import com.fenrano.api.ListConverter
+import com.fenrano.api.MapClickListener
+import com.fenrano.api.MapLogger
+import com.fenrano.api.MapLoggerFactory
+import com.fenrano.api.RouteCallback
 import com.torsavio.library.dmap.entity.NaviParams
 import com.torsavio.library.map.entity.CameraState
 import com.torsavio.library.map.entity.LatLon
@@ -42,7 +42,7 @@ import com.torsavio.library.map.entity.Pos
 class DMapController constructor(
     ctx: Context,
     rootView: ViewGroup
-) : u3db(), u3656 {
+) : BaseMapController(), IMapController {
     private val context: Context
     private val rootView: ViewGroup
     private var mode: Int
@@ -71,7 +71,7 @@ class DMapController constructor(
         return naviPresenter?.getRemainingDistance(-1)
     }
 
-    override fun 䱮(bundle: Bundle?): Boolean {
+    override fun initNavigation(bundle: Bundle?): Boolean {
         logDebug("DDMapController#initNavigation()")
         // Navigation needs the map from onMapReady; a call made before the map has loaded returns
         // false and does nothing.
@@ -118,12 +118,12 @@ class DMapController constructor(
         val navOptions = DNavOptions(driver, order, navType, false)
         naviView =
             DNaviView(context.applicationContext, mapView, rootView, navOptions)
-        䱮()?.log("startNavigation() - 初始化导航")
+        logger?.log("startNavigation() - 初始化导航")
         naviPresenter = naviView?.presenter
         logDebug("DDMapController# addOperatePanel() mNavPresenter=$naviPresenter")
         naviPresenter?.setDMapNavListener(object : NaviListenerAdapter() {
             override fun onArriveDestination() {
-                ⵕ()?.onArriveDestination()
+                navListener?.onArriveDestination()
             }
 
             override fun onNaviViewClose() {
@@ -132,16 +132,16 @@ class DMapController constructor(
                 // exitFullNavigation.
                 mode = MODE_NAV_LIGHT
                 naviPresenter?.changeToLightNav()
-                ⵕ()?.䱮()
+                navListener?.onBackToLightNav()
             }
 
             override fun onZoomStatusChange(isZoomed: Boolean, currentLevel: Int) {
-                ⵕ()?.䱮(currentLevel)
+                navListener?.onZoomLevelChange(currentLevel)
             }
 
             override fun onParallelRoad(parallelRoadInfo: ParallelRoadInfo?) {
                 parallelRoadInfo?.let {
-                    ⵕ()?.䱮(
+                    navListener?.onParallelRoad(
                         ParallelRoadState(
                             it.roadType, it.isShow
                         )
@@ -150,11 +150,11 @@ class DMapController constructor(
             }
 
             override fun onLeftDistanceAndTime(leftDistance: Int, leftTime: Int) {
-                ⵕ()?.onLeftDistanceAndTime(leftDistance, leftTime)
+                navListener?.onLeftDistanceAndTime(leftDistance, leftTime)
             }
 
             override fun onTtsCallback(ttsText: DiDiTtsText?) {
-                ⵕ()?.䱮(ttsText?.text)
+                navListener?.onTtsText(ttsText?.text)
             }
         })
     }
@@ -165,11 +165,11 @@ class DMapController constructor(
         this.mode = MODE_BROWSE
     }
 
-    override fun 䱮(cameraPos: LatLon?) {
+    override fun initMapView(cameraPos: LatLon?) {
         logDebug("DDMapController#initMapView position=$cameraPos")
         // A second call is reported and ignored, so the root view keeps its one MapView.
         if (mapInitialized) {
-            䱮()?.error("DDMapController#didi map has already initialized ... return ")
+            logger?.error("DDMapController#didi map has already initialized ... return ")
             return
         }
         mapInitialized = true
@@ -181,13 +181,13 @@ class DMapController constructor(
                 mapLoaded = true
                 diMap = map
                 createPolygonManager()
-                㗕()?.onMapLoaded()
+                mapLoadedListener?.onMapLoaded()
                 logDebug("DDMapController#mMapView?.getMap MapLoaded - and $map")
             }
         })
     }
 
-    override fun प() {
+    override fun clearMap() {
         logDebug("DDMapController# clearMap()")
         diMap?.clear()
     }
@@ -197,7 +197,7 @@ class DMapController constructor(
             val polygonConfig = PolygonConfig()
             polygonManager = PolygonManager(context.applicationContext, it, polygonConfig)
             polygonManager?.let { manager ->
-                䱮(manager)
+                setOverlayManager(manager)
             }
         }
     }
@@ -210,7 +210,7 @@ class DMapController constructor(
      * This computes a route without starting it or changing the mode, so it is not blocked in full
      * navigation. Without a navigation presenter nothing happens and the callback is never called.
      */
-    override fun α(start: LatLon, end: LatLon, callback: u4717?) {
+    override fun requestRoute(start: LatLon, end: LatLon, callback: RouteCallback?) {
         naviPresenter?.calculateRoutes(LatLng(start.lat, start.lon),
             LatLng(end.lat, end.lon),
             null,
@@ -228,13 +228,13 @@ class DMapController constructor(
                         navRoute.distance = route.distance
                         navRoute.description = route.distanceInfo
                         navRoute.time = route.time
-                        navRoute.points = u1411.䱮(route.routePoints, object :
-                            u3523<LatLng, LatLon> {
+                        navRoute.points = ListConverter.convert(route.routePoints, object :
+                            Converter<LatLng, LatLon> {
                             override fun convert(from: LatLng): LatLon {
                                 return LatLon(from.latitude, from.longitude)
                             }
                         })
-                        callback?.䱮(navRoute)
+                        callback?.onSuccess(navRoute)
                     } else {
                         callback?.onFail("calculateRoutes failed !!!")
                     }
@@ -242,33 +242,33 @@ class DMapController constructor(
             })
     }
 
-    override fun ඤ() {
+    override fun stopNavigation() {
         logDebug("DDMapController# stopNavigation()")
         // The presenter is stopped and dropped before its view is destroyed; the mode goes back to
         // browsing.
         mode = MODE_BROWSE
-        㢩()
+        clearRouteLines()
         naviPresenter?.stop()
         naviPresenter = null
         naviView?.onDestroy()
-        䱮()?.log("stopNavigation() - 销毁导航")
+        logger?.log("stopNavigation() - 销毁导航")
         naviView = null
     }
 
-    override fun 㺅() {
+    override fun startNavigation() {
         logDebug("DDMapController# startNavigation()")
         // Full navigation can only be entered from light navigation; browse mode or a repeated
         // call is reported as a state error and leaves the mode unchanged.
         if (mode != MODE_NAV_LIGHT) {
             logError("DDMapController# startNavigation()mMode != MODE_NAV_LIGHT")
-            䱮()?.error("state error, check it .")
+            logger?.error("state error, check it .")
             return
         }
         naviPresenter?.changeToFullNav()
         mode = MODE_NAV_FULL
     }
 
-    override fun α() {
+    override fun exitFullNavigation() {
         logDebug("DDMapController# exitFullNavigation()")
         // This does nothing unless full navigation is active, so it is harmless to call in browse
         // or light mode.
@@ -278,21 +278,21 @@ class DMapController constructor(
         }
         mode = MODE_NAV_LIGHT
         naviPresenter?.changeToLightNav()
-        ⵕ()?.䱮()
+        navListener?.onBackToLightNav()
     }
 
-    override fun 䱮(start: LatLon, end: LatLon, callback: u4717?) {
+    override fun showRoutePlan(start: LatLon, end: LatLon, callback: RouteCallback?) {
         logDebug("DDMapController# showRoutePlan() start=$start  end=$end")
         if (!mapLoaded) {
             logError("DDMapController# showRoutePlan() mMapLoaded=false")
-            䱮()?.error("showRoutePlan : should call init first !!!")
+            logger?.error("showRoutePlan : should call init first !!!")
             return
         }
         // Route planning is refused during full navigation because a successful result would
         // restart guidance and force the mode back to light navigation.
         if (mode == MODE_NAV_FULL) {
             logError("DDMapController# showRoutePlan() Mode == MODE_NAV_FULL")
-            䱮()?.error("showRoutePlan : illegal state , return")
+            logger?.error("showRoutePlan : illegal state , return")
             return
         }
         naviPresenter?.calculateRoutes(LatLng(start.lat, start.lon),
@@ -320,13 +320,13 @@ class DMapController constructor(
                         navRoute.distance = route.distance
                         navRoute.description = route.distanceInfo
                         navRoute.time = route.time
-                        navRoute.points = u1411.䱮(route.routePoints, object :
-                            u3523<LatLng, LatLon> {
+                        navRoute.points = ListConverter.convert(route.routePoints, object :
+                            Converter<LatLng, LatLon> {
                             override fun convert(from: LatLng): LatLon {
                                 return LatLon(from.latitude, from.longitude)
                             }
                         })
-                        callback?.䱮(navRoute)
+                        callback?.onSuccess(navRoute)
                     } else {
                         logError("DDMapController# showRoutePlan()#calculateRoutes() onEmpty")
                         callback?.onFail("calculateRoutes failed !!!")
@@ -339,7 +339,7 @@ class DMapController constructor(
      * LEFT and BOTTOM negate the distance. For example, a distance of 100 gives scrollBy(-100, 0)
      * for LEFT and scrollBy(0, -100) for BOTTOM.
      */
-    override fun 䱮(disX: Float, dir: Pos) {
+    override fun scrollBy(disX: Float, dir: Pos) {
         when (dir) {
             Pos.LEFT -> CameraUpdateFactory.scrollBy(-disX, 0f)
             Pos.TOP -> CameraUpdateFactory.scrollBy(0f, disX)
@@ -350,7 +350,7 @@ class DMapController constructor(
         }
     }
 
-    override fun 䱮(pos: LatLon, animate: Boolean) {
+    override fun moveCamera(pos: LatLon, animate: Boolean) {
         // Zoom level 17 matches the starting zoom set in addMapToRoot.
         val update = CameraUpdateFactory.newLatLngZoom(LatLng(pos.lat, pos.lon), 17f)
         if (animate) {
@@ -366,15 +366,15 @@ class DMapController constructor(
         }
     }
 
-    override fun 䱮(zoom: Float) {
+    override fun zoomTo(zoom: Float) {
         diMap?.moveCamera(CameraUpdateFactory.zoomTo(zoom))
     }
 
-    override fun 䪧() {
+    override fun zoomIn() {
         diMap?.moveCamera(CameraUpdateFactory.zoomIn())
     }
 
-    override fun 㿤() {
+    override fun zoomOut() {
         diMap?.moveCamera(CameraUpdateFactory.zoomOut())
     }
 
@@ -382,8 +382,8 @@ class DMapController constructor(
      * Best view is set by the navigation presenter, so nothing happens before navigation has been
      * set up.
      */
-    override fun 䱮(points: MutableList<LatLon>?) {
-        naviPresenter?.zoomToBestView(null, u1411.䱮(points, object : u3523<LatLon, LatLng> {
+    override fun autoScaleNavViewToBestVisual(points: MutableList<LatLon>?) {
+        naviPresenter?.zoomToBestView(null, ListConverter.convert(points, object : Converter<LatLon, LatLng> {
             override fun convert(from: LatLon): LatLng {
                 return LatLng(from.lat, from.lon)
             }
@@ -391,13 +391,13 @@ class DMapController constructor(
     }
 
     @Deprecated("参考[autoScaleNavViewToBestVisual(points: List<LatLon>?)]")
-    override fun 䱮(points: MutableList<LatLon>, padding: Rect?) {
+    override fun autoScaleNavView(points: List<LatLon>, padding: Rect?) {
         // The call is skipped until the map has loaded; a padding of null gives zero margins on
         // every side.
         if (!mapLoaded) {
             return
         }
-        val latLngList = u1411.䱮(points, object : u3523<LatLon, LatLng> {
+        val latLngList = ListConverter.convert(points, object : Converter<LatLon, LatLng> {
             override fun convert(from: LatLon): LatLng {
                 return LatLng(from.lat, from.lon)
             }
@@ -411,16 +411,16 @@ class DMapController constructor(
             500,
             object : DiMap.CancelableCallback {
                 override fun onCancel() {
-                    䱮()?.log("animateCamera onCancel()")
+                    logger?.log("animateCamera onCancel()")
                 }
 
                 override fun onFinish() {
-                    䱮()?.log("animateCamera onFinish()")
+                    logger?.log("animateCamera onFinish()")
                 }
             })
     }
 
-    override fun 䱮(padding: Rect?) {
+    override fun setNavPadding(padding: Rect?) {
         // Only the top and bottom margins are used; the left and right values of the padding are
         // ignored.
         naviPresenter?.topMarginChange(padding?.top ?: 0, null)
@@ -466,14 +466,14 @@ class DMapController constructor(
      * The camera listener is attached to the map present at call time. If the map is not loaded
      * yet, nothing is attached.
      */
-    override fun 䱮(listener: u3407) {
-        super.䱮(listener)
+    override fun setCameraChangeListener(listener: CameraChangeListener) {
+        super.setCameraChangeListener(listener)
         diMap?.setOnCameraChangeListener(object : DiMap.OnCameraChangeListener {
             override fun onChange(position: CameraPosition?) {
                 position?.let {
                     val state = CameraState(LatLon(it.target.latitude, it.target.longitude),
                         it.bearing)
-                    ࡄ()?.䱮(state)
+                    cameraListener?.onCameraChange(state)
                 }
             }
         })
@@ -483,11 +483,11 @@ class DMapController constructor(
      * The click listener has the same timing rule as the camera listener: calling it before
      * onMapReady attaches nothing.
      */
-    override fun 䱮(listener: u3dd9) {
-        super.䱮(listener)
+    override fun setMapClickListener(listener: MapClickListener) {
+        super.setMapClickListener(listener)
         diMap?.setOnMapClickListener(object : DiMap.OnMapClickListener {
             override fun onMapClick(latLng: LatLng) {
-                ᆪ()?.clickedPosition(LatLon(latLng.latitude, latLng.longitude))
+                clickListener?.clickedPosition(LatLon(latLng.latitude, latLng.longitude))
             }
         })
     }
@@ -534,7 +534,7 @@ class DMapController constructor(
     }
 
     // Light navigation is reported as 1, full navigation as 2, any other mode as null
-    override fun Ⲩ(): Int? {
+    override fun getNavigationMode(): Int? {
         return when (mode) {
             MODE_NAV_LIGHT -> 1
             MODE_NAV_FULL -> 2
@@ -551,13 +551,13 @@ class DMapController constructor(
      */
     fun isMapDestroyed() = mapDestroyed
 
-    override fun 䈄(): u4127? {
+    override fun createLogger(): MapLogger? {
         // If the class has no simple name, an empty string is used as the tag.
-        return ue19.䱮(this::class.simpleName ?: "")
+        return MapLoggerFactory.create(this::class.simpleName ?: "")
     }
 
     /**
-     * These are internal mode values; Ⲩ maps them to 1 for light and 2 for full navigation.
+     * These are internal mode values; getNavigationMode maps them to 1 for light and 2 for full navigation.
      */
     companion object {
         private const val MODE_BROWSE = 1

@@ -18,9 +18,9 @@ import com.fenrano.api.maps.model.CameraPosition
 import com.fenrano.api.maps.model.LatLng
 import com.fenrano.api.nav.DNaviView
 import com.fenrano.api.nav.utils.DNaviScreenHelper
-import com.fenrano.api.u3407
-import com.fenrano.api.u3db
-import com.fenrano.api.u3dd9
+import com.fenrano.api.BaseMapController
+import com.fenrano.api.CameraChangeListener
+import com.fenrano.api.MapClickListener
 import com.torsavio.library.dmap.entity.NavType
 import com.torsavio.library.dmap.entity.NaviParams
 import com.torsavio.library.dmap.entity.OrderSource
@@ -79,7 +79,7 @@ class DMapControllerTest {
 
     private fun navigate() {
         load()
-        assertTrue(controller.䱮(bundle))
+        assertTrue(controller.initNavigation(bundle))
     }
 
     @Test
@@ -90,18 +90,18 @@ class DMapControllerTest {
         assertEquals(1, loads)
         assertEquals(CameraPosition(LatLng(39.908, 116.397), 11f, 0f, 0f), map().cameraPosition) // SDK default
         val other = FrameLayout(activity)
-        DMapController(activity, other).䱮(start)
+        DMapController(activity, other).initMapView(start)
         assertEquals(CameraPosition(LatLng(39.90, 116.40), 17f, 0f, 0f), map(other).cameraPosition)
     }
 
     @Test
     fun navigationStartsOnlyFromReadableBundleAfterMapLoaded() {
         controller.resetCamera()
-        assertFalse(controller.䱮(bundle)) // map not loaded yet
+        assertFalse(controller.initNavigation(bundle)) // map not loaded yet
         idle()
-        assertFalse(controller.䱮(Bundle()))
-        assertFalse(controller.䱮(null as Bundle?))
-        assertTrue(controller.䱮(bundle))
+        assertFalse(controller.initNavigation(Bundle()))
+        assertFalse(controller.initNavigation(null))
+        assertTrue(controller.initNavigation(bundle))
         val options = naviView().presenter.options
         assertEquals("d1", options.driver.driverId)
         assertEquals(listOf<Any?>("p1", 4, 0, "o1"), options.order.run { listOf(orderId, orderStatus, orderType, orderExtra) })
@@ -112,69 +112,69 @@ class DMapControllerTest {
     @Test
     fun routePlanSwitchesToLightNavigationAndReportsEmptyRouteAsFailure() {
         val callback = Routes()
-        controller.䱮(start, end, callback) // refused before load
+        controller.showRoutePlan(start, end, callback) // refused before load
         navigate()
         var left: Pair<Int, Int>? = null
-        controller.navListener = object : u3db.NavListener {
+        controller.navListener = object : BaseMapController.NavListener {
             override fun onLeftDistanceAndTime(leftDistance: Int, leftTime: Int) { left = leftDistance to leftTime }
         }
         idle()
         assertTrue(callback.routes.isEmpty())
-        assertNull(controller.Ⲩ())
+        assertNull(controller.getNavigationMode())
 
-        controller.䱮(start, end, callback)
+        controller.showRoutePlan(start, end, callback)
         idle()
         val route = callback.routes.single()!!
         assertEquals(listOf<Any?>(1112, 3, "1.1公里", listOf(start, end)), listOf(route.distance, route.time, route.description, route.points))
-        assertEquals(1, controller.Ⲩ())
+        assertEquals(1, controller.getNavigationMode())
         assertEquals(1112 to 3, left) // the started route reports through the navigation listener
         assertEquals(3, controller.getRemainingTime())
 
-        controller.䱮(start, start, callback)
+        controller.showRoutePlan(start, start, callback)
         idle()
         assertEquals(listOf("calculateRoutes failed !!!"), callback.fails)
     }
 
     @Test
     fun fullNavigationOnlyFromLightAndBackAndPresenterGetsBestView() {
-        controller.䱮(mutableListOf(start)) // no navigation yet: nothing happens
+        controller.autoScaleNavViewToBestVisual(mutableListOf(start)) // no navigation yet: nothing happens
         navigate()
         var backToLight = 0
-        controller.navListener = object : u3db.NavListener {
-            override fun 䱮() { backToLight++ }
+        controller.navListener = object : BaseMapController.NavListener {
+            override fun onBackToLightNav() { backToLight++ }
         }
-        controller.㺅() // browse mode: refused
-        controller.α() // not in full navigation: nothing
-        assertNull(controller.Ⲩ())
+        controller.startNavigation() // browse mode: refused
+        controller.exitFullNavigation() // not in full navigation: nothing
+        assertNull(controller.getNavigationMode())
         val callback = Routes()
-        controller.䱮(start, end, callback)
+        controller.showRoutePlan(start, end, callback)
         idle()
-        controller.α()
-        assertEquals(1, controller.Ⲩ())
+        controller.exitFullNavigation()
+        assertEquals(1, controller.getNavigationMode())
         assertEquals(0, backToLight)
 
-        controller.㺅()
-        assertEquals(2, controller.Ⲩ())
+        controller.startNavigation()
+        assertEquals(2, controller.getNavigationMode())
         assertTrue(naviView().presenter.fullNav)
-        controller.䱮(start, end, callback) // route plan refused in full navigation
-        controller.α(start, end, callback) // a plain calculation is not, and keeps the mode
+        controller.showRoutePlan(start, end, callback) // route plan refused in full navigation
+        controller.requestRoute(start, end, callback) // a plain calculation is not, and keeps the mode
         idle()
         assertEquals(2, callback.routes.size)
-        assertEquals(2, controller.Ⲩ())
+        assertEquals(2, controller.getNavigationMode())
 
-        controller.α()
-        assertEquals(1, controller.Ⲩ())
+        controller.exitFullNavigation()
+        assertEquals(1, controller.getNavigationMode())
         assertFalse(naviView().presenter.fullNav)
         assertEquals(1, backToLight)
 
-        controller.䱮(mutableListOf(start, end)) // best view and padding go to the presenter
-        controller.䱮(Rect(10, 20, 30, 40))
+        controller.autoScaleNavViewToBestVisual(mutableListOf(start, end)) // best view and padding go to the presenter
+        controller.setNavPadding(Rect(10, 20, 30, 40))
         with(naviView().presenter) {
             assertEquals(listOf(LatLng(39.90, 116.40), LatLng(39.91, 116.40)), bestView)
             assertEquals(20 to 40, topMargin to bottomMargin)
         }
-        controller.ඤ()
-        assertNull(controller.Ⲩ()) // stopped: back to browsing
+        controller.stopNavigation()
+        assertNull(controller.getNavigationMode()) // stopped: back to browsing
     }
 
     @Test
@@ -183,10 +183,10 @@ class DMapControllerTest {
         val map = map()
         val states = mutableListOf<CameraState>()
         val clicks = mutableListOf<LatLon>()
-        controller.䱮(object : u3407 {
-            override fun 䱮(state: CameraState) { states += state }
+        controller.setCameraChangeListener(object : CameraChangeListener {
+            override fun onCameraChange(state: CameraState) { states += state }
         })
-        controller.䱮(object : u3dd9 {
+        controller.setMapClickListener(object : MapClickListener {
             override fun clickedPosition(pos: LatLon) { clicks += pos }
         })
         map.clickListener!!.onMapClick(LatLng(39.91, 116.40))
@@ -194,12 +194,12 @@ class DMapControllerTest {
         val spec = MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY)
         root.measure(spec, spec)
         root.layout(0, 0, 1000, 1000)
-        controller.䱮(start, false)
+        controller.moveCamera(start, false)
         assertEquals(CameraPosition(LatLng(39.90, 116.40), 17f, 0f, 0f), map.cameraPosition)
         assertEquals(CameraState(start, 0f), states.single()) // converted for the camera listener
         fun scrolled(dir: Pos): LatLng {
-            controller.䱮(start, false)
-            controller.䱮(100f, dir)
+            controller.moveCamera(start, false)
+            controller.scrollBy(100f, dir)
             return map.cameraPosition.target
         }
         assertTrue(scrolled(Pos.LEFT).longitude < 116.40) // LEFT negates the distance
@@ -207,10 +207,10 @@ class DMapControllerTest {
         assertTrue(scrolled(Pos.TOP).latitude < 39.90) // screen y grows southwards
         assertTrue(scrolled(Pos.BOTTOM).latitude > 39.90) // BOTTOM negates the distance
 
-        val zooms = listOf({ controller.䪧() }, { controller.㿤() }, { controller.㿤() }, { controller.䱮(12f) })
+        val zooms = listOf({ controller.zoomIn() }, { controller.zoomOut() }, { controller.zoomOut() }, { controller.zoomTo(12f) })
         assertEquals(listOf(18f, 17f, 16f, 12f), zooms.map { it(); map.cameraPosition.zoom })
 
-        controller.䱮(mutableListOf(start, end), Rect(100, 100, 100, 100))
+        controller.autoScaleNavView(listOf(start, end), Rect(100, 100, 100, 100))
         assertEquals(39.905, map.cameraPosition.target.latitude, 1e-9)
         assertTrue(map.cameraPosition.zoom > 16f)
         controller.setTrafficEnabled(true)
@@ -227,10 +227,10 @@ class DMapControllerTest {
         val map = map()
         assertEquals(LatLng(39.90, 116.40), map.markers.single().position)
         assertEquals(listOf(0xFF34B36B.toInt()), map.lines.single().colors)
-        controller.ඤ()
+        controller.stopNavigation()
         assertTrue(map.lines.isEmpty())
         assertEquals(1, root.childCount) // the navigation view is gone, the map stays
-        controller.प()
+        controller.clearMap()
         assertTrue(map.markers.isEmpty())
     }
 

@@ -3,10 +3,10 @@ package com.torsavio.module.basecommon.lifecycle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.fenrano.api.u3656
+import com.fenrano.api.IMapController
 
 /** Hands the screen's lifecycle to the map controller. */
-class MapViewLifeCycle(private val controller: u3656?) : LifecycleEventObserver {
+class MapViewLifeCycle(private val controller: IMapController?) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_START -> controller?.onStart()

@@ -3,6 +3,6 @@ package com.fenrano.api
 import com.torsavio.library.map.entity.LatLon
 
 /** Told where the map was clicked. */
-interface u3dd9 {
+interface MapClickListener {
     fun clickedPosition(pos: LatLon)
 }

@@ -1,5 +1,5 @@
 package com.fenrano.api
 
-interface u3523<F, T> {
+interface Converter<F, T> {
     fun convert(from: F): T
 }

@@ -1,6 +1,6 @@
 package com.fenrano.api
 
-interface u4127 {
+interface MapLogger {
     fun log(msg: String)
     fun error(msg: String)
 }

@@ -7,40 +7,38 @@ import com.torsavio.library.map.entity.ParallelRoadState
 import com.torsavio.library.map.entity.RouteLine
 
 /** Base of a map controller: its listeners, its logger and the overlays drawn through the overlay manager. */
-abstract class u3db : u3656 {
+abstract class BaseMapController : IMapController {
     /** Told about navigation: arrival, back to light navigation, zoom level, parallel road, distance and time left, voice text. */
     interface NavListener {
         fun onArriveDestination() {}
-        fun 䱮() {}
-        fun 䱮(level: Int) {}
-        fun 䱮(state: ParallelRoadState) {}
+        fun onBackToLightNav() {}
+        fun onZoomLevelChange(level: Int) {}
+        fun onParallelRoad(state: ParallelRoadState) {}
         fun onLeftDistanceAndTime(leftDistance: Int, leftTime: Int) {}
-        fun 䱮(text: String?) {}
+        fun onTtsText(text: String?) {}
     }
 
     var navListener: NavListener? = null
-    private var mapLoadedListener: OnMapLoadedListener? = null
-    private var cameraListener: u3407? = null
-    private var clickListener: u3dd9? = null
+    protected var mapLoadedListener: OnMapLoadedListener? = null
+        private set
+    protected var cameraListener: CameraChangeListener? = null
+        private set
+    protected var clickListener: MapClickListener? = null
+        private set
     private var overlays: PolygonManager? = null
-    private val logger by lazy { 䈄() }
+    protected val logger: MapLogger? by lazy { createLogger() }
 
-    protected abstract fun 䈄(): u4127?
-    protected fun 䱮(): u4127? = logger
-    protected fun ⵕ() = navListener
-    protected fun 㗕() = mapLoadedListener
-    protected fun ࡄ() = cameraListener
-    protected fun ᆪ() = clickListener
+    protected abstract fun createLogger(): MapLogger?
 
-    open fun 䱮(listener: u3407) { cameraListener = listener }
-    open fun 䱮(listener: u3dd9) { clickListener = listener }
-    protected fun 䱮(manager: PolygonManager) { overlays = manager }
+    open fun setCameraChangeListener(listener: CameraChangeListener) { cameraListener = listener }
+    open fun setMapClickListener(listener: MapClickListener) { clickListener = listener }
+    protected fun setOverlayManager(manager: PolygonManager) { overlays = manager }
 
     /** Removes the route lines drawn through the overlay manager. */
-    protected fun 㢩() { overlays?.clearRouteLines() }
+    protected fun clearRouteLines() { overlays?.clearRouteLines() }
 
     /** Initialises the map view with no camera position. */
-    fun resetCamera() = 䱮(null as LatLon?)
+    fun resetCamera() = initMapView(null)
     fun setMapLoadedListener(listener: OnMapLoadedListener) { mapLoadedListener = listener }
 
     // Overlays need the loaded map: before it, nothing is drawn.
