@@ -27,7 +27,7 @@ class MobileLoginActivity : SkioActivity() {
             val code = findViewById<EditText>(R.id.et_code).text.toString()
             LxApi.instance.login(LoginRequest(mobile, code)).exec(this, {
                 it?.let { user ->
-                    UserSession.getInstance().saveUser2(user)
+                    UserSession.getInstance().saveUser(user)
                     JumpUtil.gotoMainActivity()
                     finish()
                 }

@@ -24,7 +24,7 @@ object AppTesting {
     }
 
     fun signIn() {
-        UserSession.getInstance().saveUser2(BackendServer.state.driver)
+        UserSession.getInstance().saveUser(BackendServer.state.driver)
     }
 
     // Runs the main looper until the condition holds

@@ -1,13 +1,13 @@
 package com.fenrano.api
 
 import com.torsavio.module.basecommon.LxApi
-import com.torsavio.module.basecommon.db.TcpMsgDao2
+import com.torsavio.module.basecommon.db.MessageDao
 import com.torsavio.module.basecommon.entity.MessageEntity
 
 /**
  * The local push messages (Room) and the backend that presigns their covers.
  */
-class MessageRepository(val api: LxApi, private val dao: TcpMsgDao2) {
+class MessageRepository(val api: LxApi, private val dao: MessageDao) {
     fun queryMessages(limit: Int): MutableList<MessageEntity> = dao.query(limit).toMutableList()
 
     fun countByMessageNo(messageNo: String): Int = dao.countByMessageNo(messageNo)

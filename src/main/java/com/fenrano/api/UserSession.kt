@@ -2,6 +2,7 @@ package com.fenrano.api
 
 import androidx.lifecycle.LifecycleOwner
 import com.torsavio.module.basecommon.LxApi
+import com.torsavio.module.basecommon.constant.Constant
 import com.torsavio.module.basecommon.entity.NewMessageEntity
 import com.torsavio.module.basecommon.response.order.OrderEntity
 import com.torsavio.module.basecommon.response.wallet.BillConfig
@@ -51,7 +52,7 @@ class UserSession private constructor() {
         get() = UserCacheModel.getInstance().user
     // Falls back to the persisted config without caching it
     var billConfig: BillConfig? = null
-        get() = field ?: SPUtil.getObject("bill_config", BillConfig::class.java)
+        get() = field ?: SPUtil.getObject(Constant.ConfigKeys.billConfigKey, BillConfig::class.java)
         private set
 
     private fun readBrandNo(): String {
@@ -95,7 +96,7 @@ class UserSession private constructor() {
     fun logout() {
         UserCacheModel.getInstance().clearUser()
         val entity = NewMessageEntity()
-        SPUtil.saveObject("new_message", entity)
+        SPUtil.saveObject(Constant.ConfigKeys.newMessageKey, entity)
         newMessageCache = entity
     }
 
@@ -108,7 +109,7 @@ class UserSession private constructor() {
         UserCacheModel.getInstance().setWorkStatus(UserEntity.WorkStatus.ON_SERVICE)
     }
 
-    val workStatus2: UserEntity.WorkStatus
+    val workStatus: UserEntity.WorkStatus
         get() = UserCacheModel.getInstance().getWorkStatus()
 
     // Queries the rule only while the enabled flag is still unknown, then caches it
@@ -143,13 +144,13 @@ class UserSession private constructor() {
             if (entity == null) {
                 // Falls back to an empty entity when nothing is persisted, so this getter never
                 // returns null.
-                entity = SPUtil.getObject("new_message", NewMessageEntity::class.java) ?: NewMessageEntity()
+                entity = SPUtil.getObject(Constant.ConfigKeys.newMessageKey, NewMessageEntity::class.java) ?: NewMessageEntity()
                 newMessageCache = entity
             }
             return entity
         }
 
-    fun saveUser2(user: UserEntity, online: Boolean = true) {
+    fun saveUser(user: UserEntity, online: Boolean = true) {
         UserCacheModel.getInstance().saveUser(user, online)
     }
 
@@ -160,7 +161,7 @@ class UserSession private constructor() {
      * config.
      */
     fun saveBillConfig(billConfig: BillConfig) {
-        SPUtil.saveObject("bill_config", billConfig)
+        SPUtil.saveObject(Constant.ConfigKeys.billConfigKey, billConfig)
         this@UserSession.billConfig = billConfig
     }
 }

@@ -198,7 +198,7 @@ class OrderDetailActivityTest {
         clickDialog()
         AppTesting.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val reason = start(UpdateCancelReasonActivity::class.java)
-        assertEquals(listOf<Any?>(9, 2, UserEntity.WorkStatus.UNKNOWN_INITIATIVE), listOf(order("O1003").orderStatus, s.cancelCount.count, UserSession.getInstance().workStatus2))
+        assertEquals(listOf<Any?>(9, 2, UserEntity.WorkStatus.UNKNOWN_INITIATIVE), listOf(order("O1003").orderStatus, s.cancelCount.count, UserSession.getInstance().workStatus))
         reason.findViewById<View>(R.id.btn_submit_reason).performClick()
         AppTesting.waitUntil { reason.isFinishing }
         assertEquals("乘客要求取消", s.cancelReasons["O1003"])

@@ -98,7 +98,7 @@ class MainScreenTest {
         clickWork()
         AppTesting.waitUntil("online") { workText() == "听单中" }
         assertTrue(BackendServer.state.online)
-        assertEquals(WorkStatus.ONLINE, session.workStatus2)
+        assertEquals(WorkStatus.ONLINE, session.workStatus)
         assertEquals(listOf(app.getString(R.string.prompt_protect_covid_19_when_start_work)), SpeechManager.spoken)
 
         clickWork()
@@ -112,7 +112,7 @@ class MainScreenTest {
         BackendServer.stop()
         clickWork()
         AppTesting.waitUntil("the error") { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1") == true }
-        assertEquals(WorkStatus.ONLINE, session.workStatus2)
+        assertEquals(WorkStatus.ONLINE, session.workStatus)
     }
 
     @Test
@@ -140,7 +140,7 @@ class MainScreenTest {
         BackendServer.state.currentOrderNo = "O1003"
         clickWork()
         AppTesting.waitUntil("the restore dialog") { latestDialogText()?.contains(app.getString(R.string.str_restore_on_service)) == true }
-        assertEquals(WorkStatus.ON_SERVICE, session.workStatus2)
+        assertEquals(WorkStatus.ON_SERVICE, session.workStatus)
         assertFalse(BackendServer.state.online)
         ShadowDialog.getLatestDialog().dismiss()
 
@@ -190,7 +190,7 @@ class MainScreenTest {
         session.startService(order)
         EventBus.getDefault().post(OrderCancelledEvent("O9999", "other", 9))
         EventBus.getDefault().post(OrderCancelledEvent("O1003", "still going", 2))
-        assertEquals(WorkStatus.ON_SERVICE, session.workStatus2)
+        assertEquals(WorkStatus.ON_SERVICE, session.workStatus)
         assertTrue(events.none { it is OrderCancelledProcessingEvent })
 
         EventBus.getDefault().post(OrderCancelledEvent("O1003", "尾号1234的乘客取消了订单", 9))

@@ -18,7 +18,7 @@ class AccountCheckUserCallback implements Function1<UserEntity, Unit> {
   @Override
   public Unit invoke(UserEntity entity) {
     // Stores the fetched user before judging it. Any status other than NORMAL fails the step.
-    UserSession.getInstance().saveUser2(entity, false);
+    UserSession.getInstance().saveUser(entity, false);
     if (entity.getDriverStatus().intValue() != UserEntity.DriverStatus.NORMAL.getState()) {
       request.task.accountOk = false;
     }

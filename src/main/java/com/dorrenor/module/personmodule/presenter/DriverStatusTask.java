@@ -17,9 +17,9 @@ class DriverStatusTask extends SelfTestPresenter.SelfTestTask {
 
   @Override
   boolean check() {
-    LogUtil.i("SelfTestPresenter", "检测出车状态:", UserSession.getInstance().getWorkStatus2());
+    LogUtil.i("SelfTestPresenter", "检测出车状态:", UserSession.getInstance().getWorkStatus());
     // Passes for every work status except OFFLINE.
-    return UserSession.getInstance().getWorkStatus2() != UserEntity.WorkStatus.OFFLINE;
+    return UserSession.getInstance().getWorkStatus() != UserEntity.WorkStatus.OFFLINE;
   }
 
 

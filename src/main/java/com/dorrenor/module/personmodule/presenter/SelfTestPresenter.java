@@ -102,10 +102,7 @@ public class SelfTestPresenter {
         executor = Executors.newSingleThreadExecutor();
     }
 
-    /**
-     * Despite its name this builds the account task as step 2.
-     */
-    private void createLocationTask() {
+    private void createAccountTask() {
         if (activityRef.get() != null && activityRef.get().canContinue()) {
             accountTask = new AccountCheckTask(this, 2, handler, activityRef.get());
         }
@@ -118,10 +115,9 @@ public class SelfTestPresenter {
     }
 
     /**
-     * Despite its name this builds the location task as step 1, without checking the activity
-     * state.
+     * Builds the location task as step 1, without checking the activity state.
      */
-    private void createAccountTask() {
+    private void createLocationTask() {
         locationTask = new LocationCheckTask(this, 1, handler, activityRef.get());
     }
 
@@ -161,8 +157,8 @@ public class SelfTestPresenter {
     public void startChecks() {
         createNetworkTask();
         // Call order fixes onStepAdded order: network 0, location 1, account 2, driver status 3.
-        createAccountTask();
         createLocationTask();
+        createAccountTask();
         createDriverStatusTask();
         executeTasks();
     }

@@ -9,7 +9,7 @@ import com.torsavio.module.basecommon.entity.TcpMsgEntity
 
 @Database(entities = [MessageEntity::class, TcpMsgEntity::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun messageDao(): TcpMsgDao2
+    abstract fun messageDao(): MessageDao
     abstract fun tcpMsgDao(): TcpMsgDao
 
     companion object {
@@ -44,13 +44,13 @@ abstract class AppDatabase : RoomDatabase() {
                 return instance
             }
             synchronized(this) {
-                val instance2 = INSTANCE
-                if (instance2 != null) {
-                    return instance2
+                val lockedInstance = INSTANCE
+                if (lockedInstance != null) {
+                    return lockedInstance
                 }
-                val n = buildDatabase(context)
-                INSTANCE = n
-                return n
+                val database = buildDatabase(context)
+                INSTANCE = database
+                return database
             }
         }
     }

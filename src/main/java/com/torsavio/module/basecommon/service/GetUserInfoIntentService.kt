@@ -15,7 +15,7 @@ class GetUserInfoIntentService : IntentService("GetUserInfoIntentService") {
     override fun onHandleIntent(intent: Intent?) {
         try {
             val result = LxApi.instance.getDriverInfo().blockingGet()
-            result.data?.takeIf { result.isSuccess }?.let { UserSession.getInstance().saveUser2(it, false) }
+            result.data?.takeIf { result.isSuccess }?.let { UserSession.getInstance().saveUser(it, false) }
         } catch (e: Exception) {
             LogUtil.e(e)
         }

@@ -2,9 +2,9 @@ package com.torsavio.module.basecommon.service
 
 import com.torsavio.module.basecommon.entity.MessageEntity
 import com.torsavio.module.basecommon.entity.PushMsgEntity
-import com.torsavio.module.basecommon.event.EventConstants
-import com.torsavio.module.basecommon.event.EventHelper
-import com.torsavio.module.basecommon.event.EventManager
+import com.torsavio.module.basecommon.event.HomePageDataEvent
+import com.torsavio.module.basecommon.event.SystemMessageEvent
+import com.torsavio.module.basecommon.event.ForceUpdateEvent
 import com.torsavio.module.basecommon.event.MainAction
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
 import com.torsavio.module.basecommon.event.UnreadMessageEvent
@@ -31,11 +31,11 @@ object ServiceEventReceiver {
         val body = push.body.orEmpty()
         val event: Any? = try {
             when (push.type) {
-                TYPE_SYSTEM_MESSAGE -> EventHelper()
+                TYPE_SYSTEM_MESSAGE -> SystemMessageEvent()
                 TYPE_LOCAL_MESSAGE -> MoshiFactory.build().adapter(MessageEntity::class.java).fromJson(body)
                 TYPE_ORDER_CANCELLED -> MoshiFactory.build().adapter(OrderCancelledEvent::class.java).fromJson(body)
-                TYPE_FORCE_UPDATE -> EventManager()
-                TYPE_HOME_DATA -> EventConstants()
+                TYPE_FORCE_UPDATE -> ForceUpdateEvent()
+                TYPE_HOME_DATA -> HomePageDataEvent()
                 TYPE_MAIN_ACTION -> MainAction(MainAction.Action.valueOf(body))
                 TYPE_UNREAD_MESSAGE -> UnreadMessageEvent()
                 else -> null

@@ -6,8 +6,8 @@ fun interface SendFailCallback {
      * These are the values resentFailMsg reports: 1, -1 and -2.
      */
     companion object {
-        const val CODE_NEG_1 = -1
-        const val CODE_1 = 1
-        const val CODE_NEG_2 = -2
+        const val CODE_SEND_FAILED = -1
+        const val CODE_SUCCESS = 1
+        const val CODE_DB_ERROR = -2
     }
 }

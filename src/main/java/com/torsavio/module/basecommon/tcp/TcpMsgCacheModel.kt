@@ -41,17 +41,17 @@ class TcpMsgCacheModel private constructor() : CoroutineScope {
                 } catch (e: SQLiteException) {
                     LogUtil.e(e)
                     null
-                } ?: return@withContext -2
+                } ?: return@withContext SendFailCallback.CODE_DB_ERROR
 
                 // Starts as success. Only a failed send (-1) or a failed delete (-2) changes it,
                 // and the last failure written wins. A later success never resets it.
-                var code: Int = 1
+                var code: Int = SendFailCallback.CODE_SUCCESS
 
                 // An empty cache counts as a full resend and reports 1.
                 if (msgList.isEmpty()) return@withContext code
 
                 msgList.forEach { entity ->
-                    val msgEntity = fromJson2(entity.msg)
+                    val msgEntity = fromJson(entity.msg)
 
                     // A row whose JSON cannot be read is skipped. It stays in the cache and does
                     // not change the reported code.
@@ -65,10 +65,10 @@ class TcpMsgCacheModel private constructor() : CoroutineScope {
                                         msgDao.deleteByLocationTime(entity.locationTime)
                                     } catch (e: SQLiteException) {
                                         LogUtil.e(e)
-                                        code = -2
+                                        code = SendFailCallback.CODE_DB_ERROR
                                     }
                                 } else {
-                                    code = -1
+                                    code = SendFailCallback.CODE_SEND_FAILED
                                 }
                             }
                         }
@@ -87,7 +87,7 @@ class TcpMsgCacheModel private constructor() : CoroutineScope {
     fun saveSendFailMsg(msgEntity: NettyMsgEntity, location: VenusLocation) {
         launch(coroutineContext) {
             withContext(Dispatchers.IO) {
-                val jsonMsg = toJson2(msgEntity)
+                val jsonMsg = toJson(msgEntity)
                 // Nothing is stored when serialisation fails.
                 jsonMsg?.let {
                     try {
@@ -109,7 +109,7 @@ class TcpMsgCacheModel private constructor() : CoroutineScope {
     /**
      * Returns null instead of throwing when serialisation fails.
      */
-    private fun toJson2(entity: NettyMsgEntity): String? {
+    private fun toJson(entity: NettyMsgEntity): String? {
         return try {
             val json = TcpMsgJson(
                 entity.id,
@@ -125,7 +125,7 @@ class TcpMsgCacheModel private constructor() : CoroutineScope {
         }
     }
 
-    private fun fromJson2(json: String): NettyMsgEntity? {
+    private fun fromJson(json: String): NettyMsgEntity? {
         return try {
             val adapter = MoshiFactory.build().adapter(TcpMsgJson::class.java)
             val msg = adapter.fromJson(json)

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import com.fenrano.api.UserSession
 import com.torsavio.module.basecommon.entity.PushMsgEntity
-import com.torsavio.module.basecommon.event.EventUtils
+import com.torsavio.module.basecommon.event.TcpBindSuccessEvent
 import com.torsavio.module.basecommon.service.GetUserInfoIntentService
 import com.venus.library.baselibrary.base.BaseApplication
 import com.venus.library.baselibrary.config.EnvConfigManager
@@ -53,11 +53,11 @@ class TcpUtil {
 			client?.bind(context) {
 				bindSuccess {
 					LogUtil.i(tag, "bindSuccess")
-					EventBus.getDefault().post(EventUtils())
+					EventBus.getDefault().post(TcpBindSuccessEvent())
 					// Reports cached after failed sends are resent once a connection is
 					// established, so they go out only after a successful bind.
 					TcpMsgCacheModel.getInstance().resentFailMsg(object : SendFailCallback {
-						override fun onResult(percent: Int) {
+						override fun onResult(code: Int) {
 
 						}
 					})
@@ -100,9 +100,9 @@ class TcpUtil {
 		}
 	}
 
-	private fun postPushMsg(it: NettyMsgEntity) {
+	private fun postPushMsg(msg: NettyMsgEntity) {
 		val pushMsgEntity =
-			PushMsgEntity(type = it.type, body = it.body, time = it.time)
+			PushMsgEntity(type = msg.type, body = msg.body, time = msg.time)
 		EventBus
 			.getDefault()
 			.post(pushMsgEntity)
@@ -147,7 +147,7 @@ class TcpUtil {
 		if (UserEntity.DriverStatus.NORMAL.state != driverStatus) {
 			return
 		}
-		when(UserSession.getInstance().workStatus2) {
+		when(UserSession.getInstance().workStatus) {
 			UserEntity.WorkStatus.ONLINE -> {
 				val onlineMsg = NettyMsgFactory.buildOnlineMsg(context, cachedUser, locationEntity)
 				sendMsgWithCallback(
@@ -189,13 +189,12 @@ class TcpUtil {
 					sendMsgWithCallback(
 							serviceMsg
 						) {
-                            // The failure callback reads mOrder, the order captured when the
+                            // The failure callback reads order, the order captured when the
                             // report was built, so the status check uses that order rather than
                             // whatever the session holds when the result arrives.
-                            val mOrder = order
                             onResult { isSuccess, _ ->
                                 // failed reports in order status 3 are cached to be resent after the next bind
-                                if (!isSuccess && mOrder.orderStatus == 3) {
+                                if (!isSuccess && order.orderStatus == 3) {
                                     TcpMsgCacheModel.getInstance()
                                         .saveSendFailMsg(serviceMsg, locationEntity)
                                 }

@@ -8,7 +8,7 @@ import android.util.ArrayMap
 import com.fenrano.api.DialogManager
 import com.fenrano.api.LocationPermissionHelper
 import com.fenrano.api.UserSession
-import com.torsavio.module.basecommon.event.EventManager
+import com.torsavio.module.basecommon.event.ForceUpdateEvent
 import com.venus.library.appupdate.AppUpdate
 import com.venus.library.baselibrary.base.BaseApplication
 import com.venus.library.baselibrary.base.SkioActivity
@@ -34,7 +34,7 @@ object AppEventsPresenter {
     private var TAG = "EventsHandler"
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = false)
-    fun onForceUpdateEvent(event: EventManager?) {
+    fun onForceUpdateEvent(event: ForceUpdateEvent?) {
         var foreground = ActivityLifecycleManager.isForeground
         var topActivity: Activity? = ActivityLifecycleManager.foregroundActivity
         var tip = "onForceUpdateEvent-" + foreground + "-" + topActivity?.javaClass?.simpleName + "-" + topActivity?.isFinishing

@@ -13,12 +13,13 @@ import com.fenrano.api.LocationPermissionHelper
 import com.fenrano.api.UserSession
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.config.ConfigHelper
+import com.torsavio.module.basecommon.constant.Constant
 import com.torsavio.module.basecommon.config.NavSettingConfig
 import com.torsavio.module.basecommon.config.NavType
 import com.torsavio.module.basecommon.entity.MessageEntity
-import com.torsavio.module.basecommon.event.EventConstants
-import com.torsavio.module.basecommon.event.EventHelper
-import com.torsavio.module.basecommon.event.EventUtils
+import com.torsavio.module.basecommon.event.HomePageDataEvent
+import com.torsavio.module.basecommon.event.SystemMessageEvent
+import com.torsavio.module.basecommon.event.TcpBindSuccessEvent
 import com.torsavio.module.basecommon.event.GetuiClientIdEvent
 import com.torsavio.module.basecommon.event.MainAction
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
@@ -86,7 +87,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
     fun refreshState() {
         // A passive-unknown status needs the full driver status query; otherwise only the current
         // order is checked.
-        if (UserEntity.WorkStatus.UNKNOWN_PASSIVE == UserSession.getInstance().workStatus2){
+        if (UserEntity.WorkStatus.UNKNOWN_PASSIVE == UserSession.getInstance().workStatus){
             queryDriverWorkStatus(activity)
         } else {
             queryCurrentOrders(activity)
@@ -139,17 +140,16 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
             // The delay gives location time to produce a city code. If there is still none after 3
             // s, the navigation switch is never queried.
             delay(3000)
-            UserSession.getInstance().location?.cityCode?.let {
-                val cityCode = it
+            UserSession.getInstance().location?.cityCode?.let { cityCode ->
                 LxHttpUtil.exec(api.queryNavigationEnableState(cityCode), activity, onNext = {
                     it?.let {
                         if (it.otherNevigationSwitchEnable == false) {
                             // When the server disables other navigation apps, navigation is forced
                             // to the in-app type; a missing saved config is replaced by a default,
                             // which is saved without that change.
-                            val navSettingConfig = SPUtil.getObject("nav_setting_config", NavSettingConfig::class.java)
+                            val navSettingConfig = SPUtil.getObject(Constant.ConfigKeys.navSettingConfigKey, NavSettingConfig::class.java)
                             navSettingConfig?.navType = NavType.INSIDE
-                            SPUtil.saveObject("nav_setting_config", navSettingConfig ?: NavSettingConfig())
+                            SPUtil.saveObject(Constant.ConfigKeys.navSettingConfigKey, navSettingConfig ?: NavSettingConfig())
                         }
                     }
                 }, onHttpError = {
@@ -267,7 +267,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
-    fun homePageDataReceiver(event: EventConstants) {
+    fun homePageDataReceiver(event: HomePageDataEvent) {
         queryTodaySummary()
     }
 
@@ -294,7 +294,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
                 notifyLock("getCurrentOrders success")
             } else {
                 notifyLock("getCurrentOrders empty")
-                applyWorkStatus(UserSession.getInstance().workStatus2, null)
+                applyWorkStatus(UserSession.getInstance().workStatus, null)
             }
             if (null == orderDialog) {
                 LocationPermissionHelper.requestLocationPermission(activity)
@@ -303,12 +303,12 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
             notifyLock("getCurrentOrders httpError")
             LocationPermissionHelper.requestLocationPermission(activity)
             ConfigHelper.updateSts()
-            applyWorkStatus(UserSession.getInstance().workStatus2, null)
+            applyWorkStatus(UserSession.getInstance().workStatus, null)
         }, onApiError = {
             LocationPermissionHelper.requestLocationPermission(activity)
             notifyLock("getCurrentOrders apiError")
             ConfigHelper.updateSts()
-            applyWorkStatus(UserSession.getInstance().workStatus2, null)
+            applyWorkStatus(UserSession.getInstance().workStatus, null)
         })
     }
 
@@ -326,28 +326,28 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
 
     private fun queryDriverWorkStatus(activity: MainActivity) {
         ErrorCheckUtil.check("$TAG-getDriverWorkStatus", "start")
-        LxHttpUtil.exec(api.queryDriverWorkStatus(), activity, onNext = { t1 ->
-            uploadAudioRecords(listOf(t1?.orderNo.orEmptyString()))
-            if (t1 != null) {
+        LxHttpUtil.exec(api.queryDriverWorkStatus(), activity, onNext = { response ->
+            uploadAudioRecords(listOf(response?.orderNo.orEmptyString()))
+            if (response != null) {
                 // Status 2 means the driver has an order in progress; an order status of 1..4 is
                 // treated as still active and restored, anything else is posted as a cancellation,
                 // with a missing status sent as 9.
-                if (t1.status != null && 2 == t1.status) {
-                    if (isCancelStatus(t1.orderStatus)) {
-                        val order = DriverStatusConverter.toOrderEntity(t1)
+                if (response.status != null && 2 == response.status) {
+                    if (isCancelStatus(response.orderStatus)) {
+                        val order = DriverStatusConverter.toOrderEntity(response)
                         UserSession.getInstance().startService(order)
                         showRestoreDialog(activity, order)
                     } else {
                         // The 9 makes orderCancelled act on the event, since only 1..4 are ignored
                         // there.
-                        val cancelledEvent = OrderCancelledEvent(t1.orderNo, null, t1.orderStatus ?: 9)
+                        val cancelledEvent = OrderCancelledEvent(response.orderNo, null, response.orderStatus ?: 9)
                         EventBus.getDefault().post(cancelledEvent)
                     }
                     notifyLock("getDriverWorkStatus on service")
                 } else {
                     notifyLock("getDriverWorkStatus success")
                 }
-                when (t1.status) {
+                when (response.status) {
                     1 -> UserSession.getInstance().setOnline()
                     0 -> UserSession.getInstance().setOffline()
                     else -> {
@@ -411,7 +411,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
-    fun systemMsgReceiver(event: EventHelper) {
+    fun systemMsgReceiver(event: SystemMessageEvent) {
         loadMessageList(activity)
         activity.refreshMessageEntry()
     }
@@ -454,7 +454,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
             inBackground = true
             // On going to the background, a spoken reminder is given only while online or on
             // service, and the floating window is started in every case.
-            when (UserSession.getInstance().workStatus2) {
+            when (UserSession.getInstance().workStatus) {
                 UserEntity.WorkStatus.ONLINE -> SpeechManager.speak(BaseApplication.appContext.getString(R.string.str_switch_to_background_online_tips), Scene.Application)
                 UserEntity.WorkStatus.ON_SERVICE -> SpeechManager.speak(
                     BaseApplication.appContext.getString(R.string.str_switch_to_background_on_service_tips),
@@ -529,7 +529,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
     }
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
-    fun tcpBindSuccess(event: EventUtils) {
+    fun tcpBindSuccess(event: TcpBindSuccessEvent) {
         CheckOrderStatusIntentService.startService()
     }
 
@@ -617,7 +617,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         })
     }
 
-    private fun uploadAllAudio3(list: List<String>) {
+    private fun uploadAllAudio(list: List<String>) {
         audioUploaded = true
         AudioRecorderManager.getInstance().uploadAllAudio(list)
     }
@@ -630,10 +630,10 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         if (!audioUploaded) {
             if (EnvConfigManager.getOssBucketName().isEmpty()) {
                 ConfigHelper.updateSts {
-                    uploadAllAudio3(listExcept)
+                    uploadAllAudio(listExcept)
                 }
             } else {
-                uploadAllAudio3(listExcept)
+                uploadAllAudio(listExcept)
             }
         } else {
             ConfigHelper.updateSts()
@@ -667,10 +667,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         }.start()
     }
 
-    /**
-     * The lock is the field named lock; the name in the annotation does not match it.
-     */
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private fun notifyLock(reason: String) {
         synchronized(lock) {
             ErrorCheckUtil.check("$TAG-notifyAppUpdate", reason)

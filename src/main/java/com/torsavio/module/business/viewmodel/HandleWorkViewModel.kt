@@ -1,6 +1,5 @@
 package com.torsavio.module.business.viewmodel
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import androidx.core.app.ComponentActivity
@@ -82,7 +81,7 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
         // ctx is cast to LifecycleOwner, so a null or non-owner context throws here. A loading
         // dialog is created only when showLoading is set and ctx is a ComponentActivity.
         LxHttpUtil.exec(api.stopWork(coordinateRequest), ctx as LifecycleOwner, if (showLoading && ctx is ComponentActivity) {
-            LoadingDialog.create(ctx as Activity, null)
+            LoadingDialog.create(ctx, null)
         } else {
             null
         },
@@ -118,7 +117,7 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
                     // The user is cached only when the audit status is not processing, failed or
                     // unauthenticated. Any of those three posts TokenExpiredEvent instead.
                     if (status != processing && status != fail && status != noAuth) {
-                        UserSession.instance.saveUser2(userEntity, false)
+                        UserSession.instance.saveUser(userEntity, false)
                     } else {
                         EventBus.getDefault().post(TokenExpiredEvent(false))
                     }
@@ -161,7 +160,7 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
                 if (useTts) {
 
                     // fetch HR rule
-                    UserSession.instance.fetchHealthReportRule(api, context as LifecycleOwner, {
+                    UserSession.instance.fetchHealthReportRule(api, context, {
                         val str = context.getString(R.string.prompt_protect_covid_19_when_start_work)
                         // This prompt is played only when the health-report rule fetch takes its
                         // first callback. The other callback plays the dispatch prompt instead.
@@ -218,7 +217,7 @@ class HandleWorkViewModel(var api: LxApi) : ViewModel() {
 
     private fun queryCurrentOrders(hasLocationPermission: Boolean, ctx: Context?): Single<HttpResult<Any>> {
         val dialog = if (hasLocationPermission && ctx is ComponentActivity) {
-            LoadingDialog.create(ctx as Activity, null)
+            LoadingDialog.create(ctx, null)
         } else {
             null
         }

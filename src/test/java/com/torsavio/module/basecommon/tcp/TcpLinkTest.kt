@@ -59,7 +59,7 @@ class TcpLinkTest {
     private fun spin(condition: () -> Boolean) = repeat(500) { if (!condition()) Thread.sleep(20) }.also { check(condition()) }
 
     @Test fun aRejectedAuthRefreshesTheUserAndFailedReportsInServiceAreResentAfterTheNextBind() {
-        session.saveUser2(UserEntity(BackendServer.state.driver.uid, "stale", driverStatus = 1), false)
+        session.saveUser(UserEntity(BackendServer.state.driver.uid, "stale", driverStatus = 1), false)
         tcp.bind(app)
         AppTesting.waitUntil("the user info refresh") {
             generateSequence { shadowOf(app).nextStartedService }.any { it.component!!.className == GetUserInfoIntentService::class.java.name }

@@ -8,7 +8,7 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import backend.BackendServer
 import com.fenrano.api.UserSession
-import com.torsavio.module.basecommon.event.EventManager
+import com.torsavio.module.basecommon.event.ForceUpdateEvent
 import com.venus.library.appupdate.AppUpdate
 import com.venus.library.baselibrary.event.TokenExpiredEvent
 import com.venus.library.permission.PermissionActivity
@@ -77,12 +77,12 @@ class AppEventsPresenterTest {
     @Test fun forceUpdateOnlyInTheForegroundOnAScreenOfTheApp() {
         val screen = launch(MobileLoginActivity::class.java)
         screen.pause().stop()
-        bus.post(EventManager()) // in the background
+        bus.post(ForceUpdateEvent()) // in the background
         launch(PermissionActivity::class.java)
-        bus.post(EventManager()) // not on a SkioActivity
+        bus.post(ForceUpdateEvent()) // not on a SkioActivity
         assertTrue(AppUpdate.instance().checks.isEmpty())
         screen.start().resume()
-        bus.post(EventManager())
+        bus.post(ForceUpdateEvent())
         assertEquals(listOf("checkUpdate:MobileLoginActivity"), AppUpdate.instance().checks)
     }
 

@@ -4,7 +4,7 @@ import androidx.room.Room
 import com.fenrano.api.MessageRepository
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.db.AppDatabase
-import com.torsavio.module.basecommon.db.TcpMsgDao2
+import com.torsavio.module.basecommon.db.MessageDao
 import com.torsavio.module.basecommon.entity.MessageEntity
 import com.venus.library.baselibrary.config.EnvConfigManager
 import java.util.concurrent.CountDownLatch
@@ -61,7 +61,7 @@ class MessageViewModelTest {
 
     @Test fun aPushDeliveredTwiceAtOnceIsStoredOnceAndLaterPushesStillAre() {
         val bothCounted = CountDownLatch(2)
-        val racingDao = object : TcpMsgDao2 by dao {
+        val racingDao = object : MessageDao by dao {
             // both copies pass the check before either is stored
             override fun countByMessageNo(messageNo: String) = dao.countByMessageNo(messageNo).also {
                 bothCounted.countDown()

@@ -95,7 +95,7 @@ class MainActivity : BaseKoinActivity(), MainPageListener {
 
     override fun registerListener() {
         findViewById<View>(R.id.btn_work).onClick {
-            if (UserSession.getInstance().workStatus2 == UserEntity.WorkStatus.ONLINE) presenter.startWork(this)
+            if (UserSession.getInstance().workStatus == UserEntity.WorkStatus.ONLINE) presenter.startWork(this)
             else presenter.startWorkWithTts(this, true)
         }
         findViewById<View>(R.id.tv_tab_home).onClick { onPageSelected(MainPageState.TAB_HOME) }
@@ -131,7 +131,7 @@ class MainActivity : BaseKoinActivity(), MainPageListener {
     fun refreshWorkStatus() {
         val user = UserSession.getInstance().cachedUser
         text(R.id.tv_driver_info, getString(R.string.str_driver_info, user.name.orEmpty(), user.carNo.orEmpty()))
-        val status = UserSession.getInstance().workStatus2
+        val status = UserSession.getInstance().workStatus
         text(R.id.tv_work_status, getString(when (status) {
             UserEntity.WorkStatus.ONLINE -> R.string.str_work_status_online
             UserEntity.WorkStatus.OFFLINE -> R.string.str_work_status_offline

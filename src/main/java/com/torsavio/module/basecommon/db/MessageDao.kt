@@ -11,7 +11,7 @@ import com.torsavio.module.basecommon.entity.MessageEntity
  * stored under its messageNo is not inserted again (-1).
  */
 @Dao
-interface TcpMsgDao2 {
+interface MessageDao {
     @Query("SELECT * FROM t_push_message ORDER BY IFNULL(topFlag, 0) = 1 DESC, messageTime DESC, _id DESC LIMIT :limit")
     fun query(limit: Int): List<MessageEntity>
 

@@ -1,8 +1,0 @@
-package com.torsavio.module.basecommon.event;
-
-/**
- * Final class with no members. It offers nothing to call.
- */
-public final class EventHelper {
-
-}
