@@ -53,7 +53,7 @@ object DialogManager {
                 alertDialogs.remove(activity.javaClass.hashCode())
             }
         } catch (e: Exception) {
-            (onError)?.invoke(e)
+            onError?.invoke(e)
         }
     }
 
@@ -61,24 +61,22 @@ object DialogManager {
     fun dismissAll(onError: ((e: Exception) -> Unit)? = null) {
         try {
             synchronized(DialogManager::class.java) {
-                val customs = customDialogs
-                for (i in customs.size() - 1 downTo 0) {
-                    val key = customs.keyAt(i)
-                    val dialog = customs.valueAt(i)
+                for (i in customDialogs.size() - 1 downTo 0) {
+                    val key = customDialogs.keyAt(i)
+                    val dialog = customDialogs.valueAt(i)
                     // An entry is removed only when its dialog's context resolves to a finishing
                     // or destroyed activity. Entries with a null dialog or context stay in place.
                     // The walk runs from the end, so a removal shifts no entry still to come.
                     removeIfFinished(customDialogs, key, dialog?.context)
                 }
-                val alerts = alertDialogs
-                for (i in alerts.size() - 1 downTo 0) {
-                    val key = alerts.keyAt(i)
-                    val dialog = alerts.valueAt(i)
+                for (i in alertDialogs.size() - 1 downTo 0) {
+                    val key = alertDialogs.keyAt(i)
+                    val dialog = alertDialogs.valueAt(i)
                     removeIfFinished(alertDialogs, key, dialog?.context)
                 }
             }
         } catch (e: Exception) {
-            (onError)?.invoke(e)
+            onError?.invoke(e)
         }
     }
 

@@ -95,11 +95,11 @@ object LocationPermissionHelper {
     fun isPermissionExemptActivity(activity: Activity):Boolean{
         // Only PermissionActivity and TakePhotoActivity are exempt. This is a narrower set than
         // isLoginActivity.
-        return activity.javaClass!!.simpleName in getPermissionActivityNames()
+        return activity.javaClass.simpleName in getPermissionActivityNames()
     }
 
     fun isLoginActivity(activity: Activity):Boolean{
-        return activity.javaClass!!.simpleName in (getLoginActivityNames())
+        return activity.javaClass.simpleName in (getLoginActivityNames())
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -113,8 +113,8 @@ object LocationPermissionHelper {
                 }
             }
             onDenied {
-                for (it0 in it) {
-                    if (it0.first == permission) {
+                for (denied in it) {
+                    if (denied.first == permission) {
                         // A false rationale after a denial usually means the user chose "don't ask
                         // again", so the system dialog will not appear again. Only then is the
                         // user sent to the app's settings page.
@@ -175,10 +175,10 @@ object LocationPermissionHelper {
                 }
             }
             onDenied {
-                for (it0 in it) {
+                for (denied in it) {
                     // Each denied permission is handled separately, so a single denial can show
                     // more than one prompt.
-                    when (it0.first) {
+                    when (denied.first) {
                         // Audio denial is always spoken, even when the user may still be asked
                         // again; the settings dialog appears only when showRecorderDialog is true.
                         Manifest.permission.RECORD_AUDIO -> {
@@ -199,7 +199,7 @@ object LocationPermissionHelper {
                         }
                         Manifest.permission.WRITE_EXTERNAL_STORAGE -> {
                             //存储权限被拒绝
-                            if(!activity.shouldShowRequestPermissionRationale(it0.first)){
+                            if(!activity.shouldShowRequestPermissionRationale(denied.first)){
                                 DialogManager.instance.showConfirmNonCancelable(
                                     activity,
                                     activity.getString(R.string.str_storage_per_hint),
@@ -212,7 +212,7 @@ object LocationPermissionHelper {
                             }
                         }
                         Manifest.permission.ACCESS_FINE_LOCATION -> {
-                            if (!activity.shouldShowRequestPermissionRationale(it0.first)) {
+                            if (!activity.shouldShowRequestPermissionRationale(denied.first)) {
                                 //定位权限被拒绝
                                 DialogManager.instance.showConfirmNonCancelable(
                                     activity,

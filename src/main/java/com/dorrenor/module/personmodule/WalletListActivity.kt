@@ -230,7 +230,7 @@ class WalletListActivity : BaseKoinActivity(), ActivityLayoutHost {
         dialog.setOnDateRangeSelectedListener { startDate, endDate ->
             applyDateRange(startDate, endDate)
         }
-        dialog?.setOnDismissListener {
+        dialog.setOnDismissListener {
             animateDropArrow()
         }
         dialog.show()
@@ -362,13 +362,13 @@ class WalletListActivity : BaseKoinActivity(), ActivityLayoutHost {
 
     private fun isCurrentMonth(date: Date? = null): Boolean {
         if (date == null) return false
-        val calendar1 = Calendar.getInstance()
-        calendar1.time = date
+        val dateCalendar = Calendar.getInstance()
+        dateCalendar.time = date
 
-        val calendar2 = Calendar.getInstance()
-        calendar2.time = Date()
+        val nowCalendar = Calendar.getInstance()
+        nowCalendar.time = Date()
 
-        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
-                calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)
+        return dateCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) &&
+                dateCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)
     }
 }

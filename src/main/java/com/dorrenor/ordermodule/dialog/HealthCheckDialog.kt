@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.fenrano.api.onClick
 import com.fenrano.api.visible
+import com.torsavio.module.basecommon.constant.EpidemicPicConstants
 import com.torsavio.module.basecommon.extens.processTakenPhoto
 import com.dorrenor.ordermodule.R
 import com.dorrenor.widget.dialog.base.BaseDialog
@@ -136,23 +137,23 @@ class HealthCheckDialog(context : Context, private val callback : HealthCheckCal
 
     private fun uploadPictureFile(takePhotoUri: Uri, token : String){
         // The timestamp keeps each retake from overwriting an earlier object for the same token.
-        val key = "epidemic_pic/${token}_${System.currentTimeMillis()}"
+        val key = "${EpidemicPicConstants.epidemicPicPath}${token}_${System.currentTimeMillis()}"
         val service= OssServiceManager.getInstance().createOssService()
         val filePath = TakePhotoUtil.uri2FilePath(context, takePhotoUri)
         service?.uploadSingleFile(EnvConfigManager.getOssBucketName(),
             key,filePath, object : UploadFileCallback {
-                override fun failure(p0: Int, p1: String?) {
+                override fun failure(code: Int, msg: String?) {
 
                     // On failure the local file is removed and picKey stays unset, so confirm
                     // remains disabled; the reason is shown.
                     filePath?.let {
                         FileHelper.deleteFile(File(it))}
                     findViewById<ImageView>(R.id.taken_picture).post {
-                        ToastUtil.show(p1 ?: context.getString(R.string.str_exception_default))
+                        ToastUtil.show(msg ?: context.getString(R.string.str_exception_default))
                     }
                 }
 
-                override fun progress(p0: Long, p1: Long) {
+                override fun progress(current: Long, total: Long) {
                 }
                 override fun success() {
                     // The upload callback may run off the main thread; posting to a view moves the

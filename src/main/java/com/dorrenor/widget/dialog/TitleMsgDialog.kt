@@ -10,15 +10,15 @@ object TitleMsgDialog {
     fun interface Listener { fun onClick(dialog: Dialog, button: View) }
 
     class Builder(context: Context) {
-        private val b = SkioAlertDialog.Builder(context)
+        private val builder = SkioAlertDialog.Builder(context)
 
-        fun setTitle(title: String) = apply { b.title = title }
-        fun setMessage(message: String) = apply { b.setMessage(message) }
-        fun setCancelText(text: String) = apply { b.setNegativeText(text) }
-        fun setCancelColor(color: Int) = apply { b.negativeColor = color }
-        fun setConfirmText(text: String) = apply { b.setPositiveText(text) }
-        fun setOnConfirmListener(l: Listener) = apply { b.setOnConfirmListener { d, v -> l.onClick(d, v); d.dismiss() } }
-        fun setCancelable(cancelable: Boolean) = apply { b.setCancelable(cancelable) }
-        fun build(): Dialog = b.create()
+        fun setTitle(title: String) = apply { builder.title = title }
+        fun setMessage(message: String) = apply { builder.setMessage(message) }
+        fun setCancelText(text: String) = apply { builder.setNegativeText(text) }
+        fun setCancelColor(color: Int) = apply { builder.negativeColor = color }
+        fun setConfirmText(text: String) = apply { builder.setPositiveText(text) }
+        fun setOnConfirmListener(l: Listener) = apply { builder.setOnConfirmListener { d, v -> l.onClick(d, v); d.dismiss() } }
+        fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
+        fun build(): Dialog = builder.create()
     }
 }

@@ -22,28 +22,28 @@ public class BillDetailPresenter {
     this.api = api;
   }
 
-  public void loadBillDetail(String transNo, WalletDetailActivity ativity) {
+  public void loadBillDetail(String transNo, WalletDetailActivity activity) {
     // Each callback below returns null, which Kotlin treats as Unit. Errors from HTTP and API
     // layers both end up as a toast.
-    LxHttpUtil.exec(api.transNoDetail(transNo), ativity, true,
+    LxHttpUtil.exec(api.transNoDetail(transNo), activity, true,
         new Function1<Bill, Unit>() {
           @Override
           public Unit invoke(Bill bill) {
-            ativity.showBillDetail(bill);
+            activity.showBillDetail(bill);
             return null;
           }
         },
         new Function1<VenusHttpError, Unit>() {
           @Override
           public Unit invoke(VenusHttpError venusHttpError) {
-            showError(ativity, venusHttpError.getMsg());
+            showError(activity, venusHttpError.getMsg());
             return null;
           }
         },
         new Function1<VenusApiException, Unit>() {
           @Override
           public Unit invoke(VenusApiException venusApiException) {
-            showError(ativity, venusApiException.getMsg());
+            showError(activity, venusApiException.getMsg());
             return null;
           }
         }

@@ -9,30 +9,30 @@ import androidx.core.text.HtmlCompat
 import com.torsavio.module.business.R
 
 /** A message (simple HTML allowed) with a positive and an optional negative button. */
-class SkioAlertDialog private constructor(context: Context, private val b: Builder) : Dialog(context, R.style.widget_dialog) {
+class SkioAlertDialog private constructor(context: Context, private val builder: Builder) : Dialog(context, R.style.widget_dialog) {
     fun interface Listener { fun onClick(dialog: SkioAlertDialog, button: View) }
     fun interface OnPositiveClickListener { fun onClick(text: String, dialog: SkioAlertDialog) }
     fun interface OnNegativeClickListener { fun onClick(text: String, dialog: SkioAlertDialog) }
 
-    init { setCancelable(b.cancelable) }
+    init { setCancelable(builder.cancelable) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.widget_alert_dialog)
-        findViewById<TextView>(R.id.widget_alert_title)!!.apply { text = b.title; visibility = if (b.title == null) View.GONE else View.VISIBLE }
+        findViewById<TextView>(R.id.widget_alert_title)!!.apply { text = builder.title; visibility = if (builder.title == null) View.GONE else View.VISIBLE }
         findViewById<TextView>(R.id.widget_alert_message)!!.apply {
-            text = HtmlCompat.fromHtml(b.message, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            b.messageColor?.let { setTextColor(it) }
+            text = HtmlCompat.fromHtml(builder.message, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            builder.messageColor?.let { setTextColor(it) }
         }
         findViewById<TextView>(R.id.widget_alert_positive)!!.apply {
-            text = b.positive
-            setOnClickListener { b.onPositive?.invoke(this@SkioAlertDialog, this) }
+            text = builder.positive
+            setOnClickListener { builder.onPositive?.invoke(this@SkioAlertDialog, this) }
         }
         findViewById<TextView>(R.id.widget_alert_negative)!!.apply {
-            text = b.negative; visibility = if (b.negative == null) View.GONE else View.VISIBLE
-            b.negativeColor?.let { setTextColor(it) }
+            text = builder.negative; visibility = if (builder.negative == null) View.GONE else View.VISIBLE
+            builder.negativeColor?.let { setTextColor(it) }
             // With no listener the negative button just closes the dialog.
-            setOnClickListener { b.onNegative?.invoke(this@SkioAlertDialog, this) ?: dismiss() }
+            setOnClickListener { builder.onNegative?.invoke(this@SkioAlertDialog, this) ?: dismiss() }
         }
     }
 

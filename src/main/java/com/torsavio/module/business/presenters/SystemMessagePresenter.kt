@@ -107,8 +107,8 @@ class SystemMessagePresenter(val api: LxApi) {
                         // Status 1 opens the configured completeInfo page in the webview; if that
                         // URL is null, nothing happens.
                         1 -> {
-                            CommonCacheModel.getInstance().commonConfig.completeInfo?.let { it1 ->
-                                Router.getInstance().build("/app/webview").withString("url", it1).navigation()
+                            CommonCacheModel.getInstance().commonConfig.completeInfo?.let { url ->
+                                Router.getInstance().build("/app/webview").withString("url", url).navigation()
                             }
                         }
 

@@ -167,14 +167,14 @@ class MessageViewModel(messageRepository: MessageRepository) : ViewModel(), Coro
 
     fun deleteMessage(messageEntity: MessageEntity) {
         launch {
-            val saveResult = withContext(Dispatchers.IO) {
+            val deletedCount = withContext(Dispatchers.IO) {
                 messageEntity.messageNo?.let {
                     repository.deleteByMessageNo(it)
                 }
             }
             // The cache and latestMessage change only when exactly one row was deleted; a null
             // messageNo leaves both as they are.
-            if (saveResult == 1) {
+            if (deletedCount == 1) {
                 messageList.remove(messageEntity)
                 latestMessage.value = messageEntity
             }
